@@ -1,0 +1,22 @@
+package tv.draviren.ulangotvfree.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import tv.draviren.ulangotvfree.R;
+
+public class PrologPageFragment extends Fragment {
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v = inflater.inflate(R.layout.paging_info, container, false);
+
+        return v;
+    }
+}
