@@ -26,9 +26,15 @@ import android.widget.VideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +65,19 @@ public class Host {
     private Toast lastToast;
     private int shot = 0;
 
+    /** A fresh copy of the portal stand-in's sample data, so that a run changes only the copy. */
+    public static File sampleData(File copy) throws IOException {
+        File sample = new File("stubs/portal/data").getAbsoluteFile();
+        try (Stream<Path> files = Files.walk(sample.toPath())) {
+            for (Path from : (Iterable<Path>) files::iterator) {
+                Path to = copy.toPath().resolve(sample.toPath().relativize(from).toString());
+                if (Files.isDirectory(from)) Files.createDirectories(to);
+                else Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return copy;
+    }
+
     /** Starts the portal stand-in on a data folder and points the app's HTTP at it. */
     public static PortalServer startPortal(File data) throws IOException {
         PortalServer portal = new PortalServer(data, 0);
@@ -76,6 +95,8 @@ public class Host {
     public Host(String androidId) {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
         shadowOf(app).checkActivities(true);
+        // A TV is driven by keys: no touch mode, so windows give focus to their first control.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         // An installed app carries its signing certificate, as on a device.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0102030405060708")};

@@ -5,6 +5,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import tv.draviren.portal.PortalServer;
@@ -15,15 +16,18 @@ import tv.draviren.portal.PortalServer;
  *
  * mvn -q test -Dtest=Start [-Dsteps="DPAD_DOWN DPAD_CENTER BACK"] [-Ddata=folder] [-Dbox=id] [-Dlog=true]
  *
+ * Without -Ddata the stand-in works on a fresh copy of its sample data in target/portal-data.
  * Steps: KeyEvent names without KEYCODE_ (LONG_ for a long press), click:<view id>,
  * drawer:<menu item id>, wait:<seconds>. Screenshots go to target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test
     public void start() throws Exception {
         if (Boolean.getBoolean("log")) ShadowLog.stream = System.out;
-        PortalServer portal = Host.startPortal(new File(System.getProperty("data", "stubs/portal/data")));
+        String data = System.getProperty("data");
+        PortalServer portal = Host.startPortal(data != null ? new File(data) : Host.sampleData(new File("target/portal-data")));
         try {
             Host host = new Host(System.getProperty("box", Host.REGISTERED_BOX + "0000"));
             show(host, "start");
