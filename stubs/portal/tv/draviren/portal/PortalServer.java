@@ -1,7 +1,7 @@
 // A stand-in for the portal server the app talks to (tvportal.example, tvapp.example, media-host.example
 // and the other hosts the code names), which can't be had here. It answers from a data folder and writes
 // what it is told back into that folder; the app reaches it as its HTTP proxy (http.proxyHost/proxyPort).
-// The data format is described in data/README.md next to this source root.
+// The data format is described in stubs/portal/data/README.md.
 package tv.draviren.portal;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -224,13 +224,7 @@ public class PortalServer {
             JSONArray alternates = row.optJSONArray("alternates");
             for (int a = 0; alternates != null && a < alternates.length(); a++) {
                 // An alternate is the row's channel with its own fields on top (same channel_id).
-                JSONObject alternate = copy(channel);
-                JSONObject own = alternates.optJSONObject(a);
-                for (Iterator<String> keys = own.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    put(alternate, key, own.opt(key));
-                }
-                out.put(obj("channel", alternate));
+                out.put(obj("channel", overlay(copy(channel), alternates.optJSONObject(a))));
             }
         }
         return Answer.json(200, out);
@@ -317,8 +311,7 @@ public class PortalServer {
             int id = 0;
             for (int i = 0; i < users.length(); i++) id = Math.max(id, users.optJSONObject(i).optInt("id"));
             // A new account starts with what this box set for itself.
-            user = copy(settings(mac, false));
-            put(put(put(user, "id", id + 1), "email", email), "created_at", now());
+            user = overlay(put(put(obj("id", id + 1), "email", email), "created_at", now()), settings(mac, false));
             users.put(user);
         }
         JSONObject box = new JSONObject();
@@ -379,14 +372,8 @@ public class PortalServer {
 
     /** The defaults with the stored fields of this box's user (or unknown box) on top. */
     private JSONObject view(String mac) {
-        JSONObject view = copy(objAt(accounts, "defaults"));
         JSONObject user = user(mac);
-        JSONObject own = user != null ? user : settings(mac, false);
-        for (Iterator<String> keys = own.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            put(view, key, own.opt(key));
-        }
-        return view;
+        return overlay(copy(objAt(accounts, "defaults")), user != null ? user : settings(mac, false));
     }
 
     private void saveAccounts() throws IOException {
@@ -468,6 +455,15 @@ public class PortalServer {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** target with each field of source put on it. */
+    private static JSONObject overlay(JSONObject target, JSONObject source) {
+        for (Iterator<String> keys = source.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            put(target, key, source.opt(key));
+        }
+        return target;
     }
 
     /** The object at key, put there first when missing. */

@@ -116,6 +116,7 @@ public class VLCApplication extends Application {
         instance = this;
         currentVersion = getVersion();
         mWelcomePageSeen = getPrefs().getBoolean("welcome_page_seen", false);
+        restoreUserData();
         mInitState = 0;
     }
 
@@ -303,6 +304,7 @@ public class VLCApplication extends Application {
         if (mCheckBoxAgbAccepted && getAgbAccepted().equals("")) {
             String now = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
             mUserData.put("agb_accepted_at", now);
+            keepUserData();
             sendUserData("agb_accepted_at", now);
         }
     }
@@ -315,6 +317,25 @@ public class VLCApplication extends Application {
         mUserStatus = (String) map.get("user_status");
         Object userData = map.get("user_data");
         if (userData != null) mUserData = (HashMap<String, Object>) userData;
+        keepUserData();
+    }
+
+    /** The user data of the last release check, kept for the next start's first list. */
+    private void keepUserData() {
+        getPrefs().edit().putString("user_status", mUserStatus).putString("user_data", new JSONObject(mUserData).toString()).apply();
+    }
+
+    private void restoreUserData() {
+        mUserStatus = getPrefs().getString("user_status", null);
+        try {
+            JSONObject kept = new JSONObject(getPrefs().getString("user_data", "{}"));
+            for (Iterator<String> keys = kept.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                mUserData.put(key, kept.get(key));
+            }
+        } catch (JSONException e) {
+            Log.w(TAG, "kept user data unreadable: " + e.getMessage());
+        }
     }
 
     private String userValue(String key) {
@@ -342,6 +363,7 @@ public class VLCApplication extends Application {
         String key = USER_DATA_KEYS[slot];
         if (value.equals(userValue(key))) return;
         mUserData.put(key, value);
+        keepUserData();
         sendUserData(key, value);
     }
 
@@ -502,6 +524,7 @@ public class VLCApplication extends Application {
     public void unregisterDevice() {
         mUserStatus = null;
         mUserData = new HashMap<>();
+        keepUserData();
         callPortal("unregister.json");
     }
 

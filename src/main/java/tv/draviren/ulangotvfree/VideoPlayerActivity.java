@@ -65,7 +65,6 @@ public class VideoPlayerActivity extends FragmentActivity implements FeedbackDia
                 exit(4, 2);
             } else {
                 reportError("not playing after " + autoscanInterval + "s");
-                stopPlayback();
                 exit(5, 2);
             }
         }
@@ -160,7 +159,6 @@ public class VideoPlayerActivity extends FragmentActivity implements FeedbackDia
 
     @Override
     public void onPlaybackEnd() {
-        stopPlayback();
         if (isAutoscan()) {
             exit(4, 2);
         } else {
@@ -209,10 +207,7 @@ public class VideoPlayerActivity extends FragmentActivity implements FeedbackDia
 
     @Override
     public void nextIfAutoscan() {
-        if (isAutoscan()) {
-            stopPlayback();
-            exit(4, 2);
-        }
+        if (isAutoscan()) exit(4, 2);
     }
 
     @Override
@@ -220,7 +215,6 @@ public class VideoPlayerActivity extends FragmentActivity implements FeedbackDia
         autoscanMode = false;
         if (mService != null) mService.autoscanMode = false;
         VLCApplication.getAppContext().mChannelListActivity.mAdapter.autoScanMode = false;
-        stopPlayback();
         exit(0, 3);
     }
 
@@ -315,7 +309,7 @@ public class VideoPlayerActivity extends FragmentActivity implements FeedbackDia
     private void exit(int resultCode, int useAlternate) {
         // just in case.. to avoid activity to be called double
         if (isFinishing()) return;
-        mHandler.removeCallbacks(mAutoscanNext);
+        stopPlayback();
 
         Intent resultIntent = new Intent(ACTION_RESULT);
         if (urlList != null && urlList.length > 0) {

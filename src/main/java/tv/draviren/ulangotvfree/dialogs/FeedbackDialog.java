@@ -73,7 +73,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
     }
 
     private void dismissFeedback() {
-        for (Callback cb : mCallbacks) {
+        for (Callback cb : new ArrayList<>(mCallbacks)) {
             cb.dismissFeedback();
         }
     }
