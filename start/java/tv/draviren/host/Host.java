@@ -5,20 +5,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -26,11 +37,15 @@ import android.widget.VideoView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -39,12 +54,17 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import tv.draviren.portal.PortalServer;
+import tv.draviren.ulangotvfree.PlaybackService;
+import tv.draviren.ulangotvfree.VideoPlayerActivity;
 import tv.draviren.ulangotvfree.channellist.ChannelListActivity;
 
 /**
@@ -62,8 +82,16 @@ public class Host {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<Intent> requests = new ArrayList<>();
+    /** The activities of other apps (the system's) that the app started, in order. */
+    private final List<Intent> outside = new ArrayList<>();
+    private int outsideShown = 0;
+    /** The permission request the user last answered. */
+    private ShadowActivity.PermissionsRequest answered;
+    /** The app's playback service while a player is bound to it. */
+    private ServiceController<PlaybackService> service;
     private Toast lastToast;
     private int shot = 0;
+    private Bitmap frame;
 
     /** A fresh copy of the portal stand-in's sample data, so that a run changes only the copy. */
     public static File sampleData(File copy) throws IOException {
@@ -101,7 +129,25 @@ public class Host {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0102030405060708")};
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 100));
+        // Shared storage is mounted, and the system has its permission dialog, a package installer
+        // and the Settings screen "install unknown apps", as on a device.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String permissionController = app.getPackageManager().getPermissionControllerPackageName();
+        systemActivity(new ComponentName(permissionController, permissionController + ".GrantPermissionsActivity"),
+                PackageManager.ACTION_REQUEST_PERMISSIONS);
+        systemActivity(new ComponentName("com.android.packageinstaller", "com.android.packageinstaller.InstallStart"),
+                Intent.ACTION_INSTALL_PACKAGE, "content", "file", "package");
+        systemActivity(new ComponentName("com.android.settings", "com.android.settings.Settings$ManageAppExternalSourcesActivity"),
+                Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, "package");
         launch(new Intent(Intent.ACTION_MAIN).setClass(app, ChannelListActivity.class));
+    }
+
+    private void systemActivity(ComponentName name, String action, String... schemes) {
+        IntentFilter filter = new IntentFilter(action);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        for (String scheme : schemes) filter.addDataScheme(scheme);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(name);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(name, filter);
     }
 
     private void launch(Intent intent) {
@@ -137,6 +183,7 @@ public class Host {
     public void settle(long millis) {
         long end = SystemClock.uptimeMillis() + millis;
         do {
+            drawFrame();
             for (int i = 0; i < 10; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 sleep(15);
@@ -144,6 +191,25 @@ public class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             followActivities();
         } while (SystemClock.uptimeMillis() < end);
+    }
+
+    /**
+     * Draws the windows on screen, as the display does frame by frame: views that scroll (a
+     * ViewPager paging) move on and report it while they are drawn.
+     */
+    private void drawFrame() {
+        List<View> windows = new ArrayList<>();
+        windows.add(front().getWindow().getDecorView());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) windows.add(dialog.getWindow().getDecorView());
+        }
+        for (View window : windows) {
+            if (window.getWidth() <= 0 || window.getHeight() <= 0) continue;
+            if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+                frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+            }
+            window.draw(new Canvas(frame));
+        }
     }
 
     public void settle() {
@@ -192,8 +258,19 @@ public class Host {
 
     @SuppressWarnings("unchecked")
     private void open(Intent intent, int requestCode) {
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            // Another app's screen (the installer, Settings): the host only records it.
+            outside.add(intent);
+            return;
+        }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            if (cls == VideoPlayerActivity.class && service == null) {
+                // The system creates the bound service and hands its binder to the player.
+                service = Robolectric.buildService(PlaybackService.class).create();
+                shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlaybackService.class),
+                        service.get().onBind(new Intent(app, PlaybackService.class)));
+            }
             stack.get(stack.size() - 1).pause().stop();
             stack.add(Robolectric.buildActivity(cls, intent).setup());
             requestCodes.add(requestCode);
@@ -208,6 +285,11 @@ public class Host {
         requestCodes.remove(i);
         requests.remove(i);
         controller.pause().stop().destroy();
+        if (controller.get() instanceof VideoPlayerActivity && service != null) {
+            // The player was the service's last client: the system ends it.
+            service.destroy();
+            service = null;
+        }
     }
 
     /** Presses a key as a remote does: a name from KeyEvent (DPAD_DOWN), LONG_ for a long press. */
@@ -229,6 +311,9 @@ public class Host {
         if (dialog != null) {
             dialog.dispatchKeyEvent(event);
         } else {
+            // On a device getCurrentFocus is the window's focused view; Robolectric's shadow
+            // answers only what it was told.
+            shadowOf(front()).setCurrentFocus(front().getWindow().getCurrentFocus());
             front().dispatchKeyEvent(event);
         }
     }
@@ -254,9 +339,87 @@ public class Host {
         return id;
     }
 
-    /** One step of the start: a key, click:<id>, drawer:<id> or wait:<seconds>. */
+    /** The other apps' activities (the system's) that the app started, in order. */
+    public List<Intent> startedOutside() {
+        return outside;
+    }
+
+    /**
+     * The user answers the front activity's pending permission request with "allow": the system's
+     * permission dialog pauses the activity, grants, and hands the result back before it resumes.
+     */
+    public void grantPermissions() {
+        ShadowActivity.PermissionsRequest request = shadowOf(front()).getLastRequestedPermission();
+        if (request == null || request == answered) throw new IllegalStateException("no permission request pending");
+        answered = request;
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        controller.pause();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+        front().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        controller.resume();
+        settle();
+    }
+
+    /** The download manager finishes the download enqueued last that is still pending. */
+    public void completeDownload() {
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = -1;
+        try (Cursor cursor = manager.query(new DownloadManager.Query())) {
+            while (cursor.moveToNext()) {
+                int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
+                if (status != DownloadManager.STATUS_SUCCESSFUL && status != DownloadManager.STATUS_FAILED) {
+                    id = Math.max(id, cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID)));
+                }
+            }
+        }
+        if (id < 0) throw new IllegalStateException("no download pending");
+        completeDownload(id);
+    }
+
+    /**
+     * Does the download manager's part for this download: fetches the request's URL (through the
+     * portal stand-in, the JVM's http proxy) into its destination file, records the outcome and
+     * sends ACTION_DOWNLOAD_COMPLETE with the id to the app, as the system does.
+     */
+    public void completeDownload(long id) {
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(manager).getRequest(id));
+        int status = DownloadManager.STATUS_FAILED;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(request.getUri().toString()).openConnection();
+            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                File file = new File(request.getDestination().getPath());
+                file.getParentFile().mkdirs();
+                try (InputStream in = connection.getInputStream()) {
+                    long size = Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                    request.setTotalSize(size);
+                    request.setBytesSoFar(size);
+                }
+                status = DownloadManager.STATUS_SUCCESSFUL;
+            }
+            connection.disconnect();
+        } catch (IOException e) {
+            // a failed download: its status says so
+        }
+        request.setStatus(status);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .setPackage(app.getPackageName())
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        settle();
+    }
+
+    /**
+     * One step of the start: a key, click:<id>, drawer:<id>, wait:<seconds>, permission:grant
+     * (the user allows the permission asked for) or download:complete (the pending download ends).
+     */
     public void step(String step) {
-        if (step.startsWith("click:")) {
+        if (step.equals("permission:grant")) {
+            grantPermissions();
+        } else if (step.equals("download:complete")) {
+            completeDownload();
+        } else if (step.startsWith("click:")) {
             click(step.substring(6));
         } else if (step.startsWith("drawer:")) {
             drawer(step.substring(7));
@@ -276,6 +439,11 @@ public class Host {
             out.append("--- dialog ---\n");
             describe(dialog.getWindow().getDecorView(), out, "");
         }
+        for (; outsideShown < outside.size(); outsideShown++) {
+            Intent intent = outside.get(outsideShown);
+            out.append("--- started outside the app: ").append(intent.getAction()).append(' ').append(intent.getData())
+                    .append(" flags 0x").append(Integer.toHexString(intent.getFlags())).append('\n');
+        }
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
             out.append("--- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -293,6 +461,19 @@ public class Host {
         if (view instanceof VideoView) {
             out.append(prefix).append("video: ").append(shadowOf((VideoView) view).getVideoURIString()).append('\n');
         }
+        if (view instanceof WebView) {
+            out.append(prefix).append("web: ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
+        }
+        if (view instanceof ViewPager) {
+            // Only the current page: the pager keeps its neighbours laid out beside it.
+            ViewPager pager = (ViewPager) view;
+            int left = pager.getPaddingLeft() + pager.getCurrentItem()
+                    * (pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight() + pager.getPageMargin());
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == left) describe(pager.getChildAt(i), out, prefix);
+            }
+            return;
+        }
         if (view instanceof RecyclerView) {
             RecyclerView list = (RecyclerView) view;
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -307,7 +488,8 @@ public class Host {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
                 String name = view.getId() > 0 ? app.getResources().getResourceEntryName(view.getId()) + ": " : "";
-                out.append(prefix).append(name).append(text.toString().replace('\n', ' ')).append('\n');
+                String mark = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") : "";
+                out.append(prefix).append(name).append(mark).append(text.toString().replace('\n', ' ')).append('\n');
             }
         }
         if (view instanceof ViewGroup) {

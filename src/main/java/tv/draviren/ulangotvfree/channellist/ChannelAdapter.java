@@ -735,7 +735,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     } catch (Exception e) {
                         Boast.makeText(channelListActivity, "Cannot connect to external VLC - falling back to internal VLC" , Toast.LENGTH_SHORT).show();
                         intent = getIntent(VideoPlayerActivity.class);
-                        channelListActivity.startActivityForResult(intent, 42);
+                        channelListActivity.startActivityForResult(intent, 1);
                     }
                     break;
                 case "mx_pro":

@@ -46,9 +46,8 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
     private View mTitleView;
 
     /**
-     * Callbacks are notified in the order they were registered. A callback that calls
-     * removeCallback while being notified would make the for-each loops throw
-     * ConcurrentModificationException.
+     * Callbacks are notified in the order they were registered. dismissFeedback notifies a copy,
+     * since callbacks call removeCallback there.
      */
     private final ArrayList<Callback> mCallbacks = new ArrayList<>();
     private boolean mSuppressShowColorCodes = false;
