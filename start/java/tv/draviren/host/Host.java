@@ -298,11 +298,13 @@ public class Host {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + (longPress ? name.substring(5) : name));
         if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("no such key: " + name);
         long now = SystemClock.uptimeMillis();
+        // The system hands the rest of a press only to the window that got its down.
+        View target = window();
         dispatch(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
-        if (longPress) {
+        if (longPress && window() == target) {
             dispatch(new KeyEvent(now, now + 500, KeyEvent.ACTION_DOWN, code, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS));
         }
-        dispatch(new KeyEvent(now, now + (longPress ? 600 : 100), KeyEvent.ACTION_UP, code, 0));
+        if (window() == target) dispatch(new KeyEvent(now, now + (longPress ? 600 : 100), KeyEvent.ACTION_UP, code, 0));
         settle();
     }
 
