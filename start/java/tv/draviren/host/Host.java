@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -26,10 +27,13 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.CompoundButton;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -38,6 +42,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -91,6 +96,8 @@ public class Host {
     private ServiceController<PlaybackService> service;
     private Toast lastToast;
     private int shot = 0;
+    /** The last activity finished: the app ended, and its last screen stays as it was. */
+    private boolean ended = false;
     private Bitmap frame;
 
     /** A fresh copy of the portal stand-in's sample data, so that a run changes only the copy. */
@@ -155,6 +162,11 @@ public class Host {
         requestCodes.add(-1);
         requests.add(intent);
         settle();
+    }
+
+    /** True once the app's last activity finished. */
+    public boolean ended() {
+        return ended;
     }
 
     public Activity front() {
@@ -242,6 +254,11 @@ public class Host {
         }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
+                if (stack.size() == 1) {
+                    if (!ended) stack.get(0).pause().stop().destroy();
+                    ended = true;
+                    break;
+                }
                 Activity finished = stack.get(i).get();
                 int code = requestCodes.get(i);
                 Intent request = requests.get(i);
@@ -298,13 +315,21 @@ public class Host {
         int code = KeyEvent.keyCodeFromString("KEYCODE_" + (longPress ? name.substring(5) : name));
         if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException("no such key: " + name);
         long now = SystemClock.uptimeMillis();
-        // The system hands the rest of a press only to the window that got its down.
+        // The system hands the rest of a press only to the window that got its down; when that
+        // window lost the focus to another one, it gets the up as canceled.
         View target = window();
+        Activity activity = dialog() == null ? front() : null;
         dispatch(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
         if (longPress && window() == target) {
             dispatch(new KeyEvent(now, now + 500, KeyEvent.ACTION_DOWN, code, 1, 0, -1, 0, KeyEvent.FLAG_LONG_PRESS));
         }
-        if (window() == target) dispatch(new KeyEvent(now, now + (longPress ? 600 : 100), KeyEvent.ACTION_UP, code, 0));
+        KeyEvent up = new KeyEvent(now, now + (longPress ? 600 : 100), KeyEvent.ACTION_UP, code, 0);
+        if (window() == target) {
+            dispatch(up);
+        } else if (activity != null && !activity.isFinishing()) {
+            shadowOf(activity).setCurrentFocus(activity.getWindow().getCurrentFocus());
+            activity.dispatchKeyEvent(KeyEvent.changeFlags(up, KeyEvent.FLAG_CANCELED));
+        }
         settle();
     }
 
@@ -328,6 +353,60 @@ public class Host {
         settle();
     }
 
+    /** Types text into the text field with this id name in the window in front, as a keyboard does. */
+    public void type(String idName, String text) {
+        View view = window().findViewById(id(idName));
+        if (!(view instanceof TextView)) throw new IllegalArgumentException("no text field " + idName + " on screen");
+        view.requestFocus();
+        ((TextView) view).setText(text);
+        settle();
+    }
+
+    /**
+     * Swipes across the window in front, as a finger does: "left" moves the finger from right to
+     * left (a pager shows its next page), "right" the other way.
+     */
+    public void swipe(String direction) {
+        if (!direction.equals("left") && !direction.equals("right")) throw new IllegalArgumentException("no such swipe: " + direction);
+        View window = window();
+        float from = window.getWidth() * (direction.equals("left") ? 0.8f : 0.2f);
+        float to = window.getWidth() * (direction.equals("left") ? 0.2f : 0.8f);
+        float y = window.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(down, down, MotionEvent.ACTION_DOWN, from, y);
+        for (int i = 1; i <= 10; i++) touch(down, down + i * 10, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y);
+        touch(down, down + 110, MotionEvent.ACTION_UP, to, y);
+        settle();
+    }
+
+    private void touch(long downTime, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, time, action, x, y, 0);
+        Dialog dialog = dialog();
+        if (dialog != null) dialog.dispatchTouchEvent(event);
+        else front().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Taps item n (from 0) of the drop-down list that is open (a spinner's). */
+    public void item(int n) {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        AbsListView list = popup != null && popup.isShowing() ? findList(popup.getContentView()) : null;
+        if (list == null) throw new IllegalStateException("no drop-down list open");
+        list.performItemClick(list.getChildAt(n - list.getFirstVisiblePosition()), n, list.getAdapter().getItemId(n));
+        settle();
+    }
+
+    private static AbsListView findList(View view) {
+        if (view instanceof AbsListView) return (AbsListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                AbsListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) return list;
+            }
+        }
+        return null;
+    }
+
     /** Picks an item of the navigation drawer, as a tap on it does. */
     public void drawer(String idName) {
         NavigationView nav = list().findViewById(id("nav_view"));
@@ -337,6 +416,8 @@ public class Host {
 
     private int id(String name) {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        // The system's own ids (an alert's button1..3, message) where the app has none of that name.
+        if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
         if (id == 0) throw new IllegalArgumentException("no id " + name);
         return id;
     }
@@ -413,8 +494,27 @@ public class Host {
     }
 
     /**
+     * The user turns the device: the display swaps its sides and the activity in front gets the
+     * new configuration (one that doesn't handle it is recreated, as the system does).
+     */
+    public void rotate() {
+        boolean land = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+        RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
+        stack.get(stack.size() - 1).configurationChange(app.getResources().getConfiguration());
+        settle();
+    }
+
+    /** The system recreates the activity in front, as after a setting change it doesn't handle. */
+    public void recreate() {
+        stack.get(stack.size() - 1).recreate();
+        settle();
+    }
+
+    /**
      * One step of the start: a key, click:<id>, drawer:<id>, wait:<seconds>, permission:grant
-     * (the user allows the permission asked for) or download:complete (the pending download ends).
+     * (the user allows the permission asked for), download:complete (the pending download ends),
+     * type:<id>:<text>, swipe:left or swipe:right, item:<n> (taps item n of an open drop-down list),
+     * rotate, recreate.
      */
     public void step(String step) {
         if (step.equals("permission:grant")) {
@@ -425,6 +525,17 @@ public class Host {
             click(step.substring(6));
         } else if (step.startsWith("drawer:")) {
             drawer(step.substring(7));
+        } else if (step.startsWith("type:")) {
+            String[] parts = step.split(":", 3);
+            type(parts[1], parts.length > 2 ? parts[2] : "");
+        } else if (step.startsWith("swipe:")) {
+            swipe(step.substring(6));
+        } else if (step.startsWith("item:")) {
+            item(Integer.parseInt(step.substring(5)));
+        } else if (step.equals("rotate")) {
+            rotate();
+        } else if (step.equals("recreate")) {
+            recreate();
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(step.substring(5)) * 1000);
         } else {
@@ -434,8 +545,13 @@ public class Host {
 
     /** What the screen shows: the front activity, its list rows, a dialog and a new toast. */
     public String screen() {
-        StringBuilder out = new StringBuilder("=== " + front().getClass().getSimpleName() + " ===\n");
+        StringBuilder out = new StringBuilder("=== " + front().getClass().getSimpleName() + (ended ? " (finished: the app ended)" : "") + " ===\n");
         describe(front().getWindow().getDecorView(), out, "");
+        if (front() instanceof VideoPlayerActivity && service != null && service.get().getCurrentMedia() != null) {
+            // The internal player draws onto a surface: what the service plays stands for it.
+            out.append("stream: ").append(service.get().getCurrentMedia().getUri())
+                    .append(service.get().isPlaying() ? " (playing)" : " (not playing)").append('\n');
+        }
         Dialog dialog = dialog();
         if (dialog != null) {
             out.append("--- dialog ---\n");
@@ -467,12 +583,10 @@ public class Host {
             out.append(prefix).append("web: ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');
         }
         if (view instanceof ViewPager) {
-            // Only the current page: the pager keeps its neighbours laid out beside it.
+            // Only the current page: the pager keeps its neighbours beside it.
             ViewPager pager = (ViewPager) view;
-            int left = pager.getPaddingLeft() + pager.getCurrentItem()
-                    * (pager.getWidth() - pager.getPaddingLeft() - pager.getPaddingRight() + pager.getPageMargin());
             for (int i = 0; i < pager.getChildCount(); i++) {
-                if (pager.getChildAt(i).getLeft() == left) describe(pager.getChildAt(i), out, prefix);
+                if (pagePosition(pager.getChildAt(i)) == pager.getCurrentItem()) describe(pager.getChildAt(i), out, prefix);
             }
             return;
         }
@@ -497,6 +611,17 @@ public class Host {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), out, prefix);
+        }
+    }
+
+    /** The position of a ViewPager's page, which the pager keeps in the page's layout params. */
+    private static int pagePosition(View page) {
+        try {
+            Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+            position.setAccessible(true);
+            return position.getInt(page.getLayoutParams());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

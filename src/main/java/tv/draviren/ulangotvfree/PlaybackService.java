@@ -29,6 +29,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     private MediaPlayer mMediaPlayer;
     private SurfaceHolder mDisplay;
     private Listener mListener;
+    private MediaWrapper mMedia;
 
     /**
      * Playback events for the player that loaded the media.
@@ -75,6 +76,7 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
         stop();
         mListener = listener;
         MediaWrapper media = list.get(position);
+        mMedia = media;
         Log.i(TAG, "play [" + media.getSid() + "] " + media.getTitle() + ": " + media.getUri());
         MediaPlayer mp = new MediaPlayer();
         mp.setOnPreparedListener(this);
@@ -98,6 +100,13 @@ public class PlaybackService extends Service implements MediaPlayer.OnPreparedLi
     public void setDisplay(SurfaceHolder holder) {
         mDisplay = holder;
         if (mMediaPlayer != null) mMediaPlayer.setDisplay(holder);
+    }
+
+    /**
+     * The media loaded last, or null before the first load.
+     */
+    public MediaWrapper getCurrentMedia() {
+        return mMedia;
     }
 
     public boolean isPlaying() {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -16,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 import android.util.LruCache;
+import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
@@ -44,6 +46,7 @@ import org.json.JSONObject;
 import org.videolan.vlc.util.AndroidDevices;
 
 import tv.draviren.ulangotvfree.channellist.ChannelListActivity;
+import tv.draviren.ulangotvfree.dialogs.WelcomePagerDialog;
 import tv.draviren.ulangotvfree.player.Player;
 import tv.draviren.ulangotvfree.util.Message;
 
@@ -179,8 +182,9 @@ public class VLCApplication extends Application {
         return lang;
     }
 
+    /** The device's country, from the system configuration: the app's locale carries none. */
     public String getSystemCountryCode() {
-        return Locale.getDefault().getCountry();
+        return Resources.getSystem().getConfiguration().getLocales().get(0).getCountry();
     }
 
     /** The country the portal stored for the user, "" when none. */
@@ -367,8 +371,16 @@ public class VLCApplication extends Application {
         sendUserData(key, value);
     }
 
+    /**
+     * A date the user's answer sets (slot 14, the next rating prompt; null when rated): always
+     * kept and sent, also when the slot holds it already, so the portal learns of the answer.
+     */
     public void setUserData(int slot, Date date) {
-        setUserData(slot, date == null ? "" : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date));
+        String key = USER_DATA_KEYS[slot];
+        String value = date == null ? "" : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+        mUserData.put(key, value);
+        keepUserData();
+        sendUserData(key, value);
     }
 
     /** -1 before a release check, 0 for a box without account, 1 or 2 for a registered one. */
@@ -493,7 +505,8 @@ public class VLCApplication extends Application {
     }
 
     public void setDefaultPlayer(Player player) {
-        if (player.getPlayerId().equals(mDefaultPlayer)) return;
+        // "" and "vlc" are both the internal player: the settings spinner shows that one at first.
+        if (getPositionFromId(player.getPlayerId()) == getDefaultPlayerPosition()) return;
         mDefaultPlayer = player.getPlayerId();
         sendUserData("default_player", mDefaultPlayer);
     }
@@ -533,7 +546,11 @@ public class VLCApplication extends Application {
      * when the portal accepted it, else its error code, or internal_error when it can't be asked.
      */
     public String newPasswordFromEmail() {
-        final String email = mChannelListActivity.mWelcomeDialog.mViewEmail.getText().toString();
+        // The forgot-password page's own field where its view is there: mViewEmail is the field
+        // of whichever e-mail page the pager built last, and it rebuilds the sign-up page beside it.
+        WelcomePagerDialog dialog = mChannelListActivity.mWelcomeDialog;
+        TextView field = dialog.getView() == null ? null : (TextView) dialog.getView().findViewById(R.id.email_forgot_password);
+        final String email = (field != null ? field : dialog.mViewEmail).getText().toString();
         try {
             FutureTask<String> answer = new FutureTask<>(new Callable<String>() {
                 @Override

@@ -399,10 +399,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                                 || keyCode == KeyEvent.KEYCODE_MEDIA_FAST_FORWARD
                                 || keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
 
-                // On Fire TV only fast-forward and next reach this branch, and then only on
-                // release. Elsewhere the right arrow also steps to the next entry within the
-                // selected row. The key counts as handled even when there is no next entry.
-                if (!mFireTV || (mFireTV && event.getAction() == KeyEvent.ACTION_UP)) {
+                // On Fire TV only fast-forward and next reach this branch. The step happens on
+                // release only (a press reaches here on its down and on its up). Elsewhere the
+                // right arrow also steps to the next entry within the selected row. The key
+                // counts as handled even when there is no next entry.
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     if (mDatset() != null && mDatset().size() > 0) {
                         if (mDatset().get(getChannelPosition()).hasNext()) {
                             mDatset().get(getChannelPosition()).getNext();
@@ -417,9 +418,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                      || keyCode == KeyEvent.KEYCODE_MEDIA_REWIND
                       || keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
 
-                      // Left, rewind and previous step back within the selected row and are always
-                      // reported as handled.
-                      if (mDatset() != null && mDatset().size() > 0) {
+                      // Left, rewind and previous step back within the selected row, on release
+                      // only, and are always reported as handled.
+                      if (event.getAction() == KeyEvent.ACTION_UP && mDatset() != null && mDatset().size() > 0) {
                         if (mDatset().get(getChannelPosition()).hasPrevious()) {
                             mDatset().get(getChannelPosition()).getPrevious();
                             updateDescription(getChannelPosition());

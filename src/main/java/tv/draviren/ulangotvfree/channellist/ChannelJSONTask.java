@@ -405,6 +405,7 @@ class ChannelJSONTask extends AsyncTask<String, String, String> {
         String best_player = dummy_str;
         String channel_source_id = dummy_str;
         String region_code = dummy_str;
+        String sys_state = null;
         Boolean heart = false;
 
         ArrayList<Channel> alternatives = new ArrayList<Channel>();
@@ -456,6 +457,7 @@ class ChannelJSONTask extends AsyncTask<String, String, String> {
                         case "best_player": best_player = ( (obj.get(next_key) == null || (obj.get(next_key).equals("null")) ) ? "" : ( obj.get(next_key).toString() ) ); break;
                         case "channel_source_id": channel_source_id = ( obj.get(next_key) == null ? "" : ( obj.get(next_key).toString() ) ); break;
                         case "region_code": region_code = ( obj.get(next_key) == null ? "" : ( obj.get(next_key).toString() ) ); break;
+                        case "sys_state": sys_state = obj.get(next_key).toString(); break;
                     }
                 }
                 catch(RuntimeException el)
@@ -472,11 +474,14 @@ class ChannelJSONTask extends AsyncTask<String, String, String> {
         // ()".
         title = mShowRegion ? (title + " (" + region_code + ")") : title;
 
-        return new Channel(row, title, playlist_url, description, logo_30x30, stream_url, cur_list, alternatives,
+        Channel channel = new Channel(row, title, playlist_url, description, logo_30x30, stream_url, cur_list, alternatives,
                 color_code, channel_id, provider_account_id, stream_url_id, best_player, channel_source_id, panel_id, pp_stream,
                 vod_moviepilot_url, vod_image, vod_original_title, vod_info, vod_more, vod_trailer_url, vod_summary,
                 vod_rating, vod_type, vod_alternatives, vod_genres, vod_imdb_trailer, vod_imdb_url, vod_imdb_genres,
                 vod_imdb_rating, vod_imdb_summary, vod_imdb_alternatives, region_code, heart
                 );
+        // Nothing else set sysState, which ChannelAdapter.getIntent reads to skip failed rows.
+        channel.sysState = sys_state;
+        return channel;
     }
 }

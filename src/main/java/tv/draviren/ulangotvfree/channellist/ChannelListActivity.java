@@ -275,6 +275,7 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
         if (savedInstanceState != null) {
             mBreadCrumb = savedInstanceState.getString(BREAD_CRUMB);
             mLandscape = savedInstanceState.getBoolean(LANDSCAPE);
+            mChannelNodeStack = savedInstanceState.getParcelableArrayList(CHANNEL_NODE_STACK);
             if (VLCApplication.getAppContext().mChannelListActivity != null) {
                 VLCApplication.getAppContext().mChannelListActivity.setLocale(VLCApplication.getAppContext().getLanguage());
             }
@@ -1210,6 +1211,7 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         savedInstanceState.putString(BREAD_CRUMB, breadCrumb());
         savedInstanceState.putBoolean(LANDSCAPE, mLandscape);
+        savedInstanceState.putParcelableArrayList(CHANNEL_NODE_STACK, mChannelNodeStack);
         super.onSaveInstanceState(savedInstanceState);
     }
 
