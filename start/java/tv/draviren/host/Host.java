@@ -66,6 +66,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import tv.draviren.portal.PortalServer;
 import tv.draviren.ulangotvfree.PlaybackService;
@@ -135,7 +136,9 @@ public class Host {
         // An installed app carries its signing certificate, as on a device.
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
                 new Signature[]{new Signature("0102030405060708")};
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600_000, 100));
+        // An empty URL (a row without a stream) is no media: the player fails to open it, as on a device.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(DataSource.toDataSource(""))
+                ? null : new ShadowMediaPlayer.MediaInfo(600_000, 100));
         // Shared storage is mounted, and the system has its permission dialog, a package installer
         // and the Settings screen "install unknown apps", as on a device.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -241,7 +244,8 @@ public class Host {
         ShadowActivity front = shadowOf(front());
         ShadowActivity.IntentForResult forResult = front.getNextStartedActivityForResult();
         Intent started = shadowOf(app).getNextStartedActivity();
-        if (forResult != null) {
+        // An activity's plain startActivity is a request -1; the system treats it as any start.
+        if (forResult != null && forResult.requestCode >= 0) {
             open(forResult.intent, forResult.requestCode);
         } else if (started != null && started.getComponent() != null) {
             if ((started.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)) != 0
@@ -577,7 +581,8 @@ public class Host {
             return;
         }
         if (view instanceof VideoView) {
-            out.append(prefix).append("video: ").append(shadowOf((VideoView) view).getVideoURIString()).append('\n');
+            out.append(prefix).append("video: ").append(shadowOf((VideoView) view).getVideoURIString())
+                    .append(((VideoView) view).isPlaying() ? " (playing)" : " (not playing)").append('\n');
         }
         if (view instanceof WebView) {
             out.append(prefix).append("web: ").append(shadowOf((WebView) view).getLastLoadedUrl()).append('\n');

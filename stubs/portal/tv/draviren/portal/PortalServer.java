@@ -134,6 +134,8 @@ public class PortalServer {
         }
         if (!HOST.matcher(host).matches()) return Answer.json(404, obj("error", "not_found"));
         File list = inside(new File(dataDir, "lists/" + host), path);
+        // next=true asks for a list's next batch (an AutoFeed list reloads so): <list>.next where there is one.
+        if (list != null && "true".equals(q.get("next")) && new File(list.getPath() + ".next").isFile()) list = new File(list.getPath() + ".next");
         if (list != null && list.isFile()) return channelList(list, q.getOrDefault("box_mac", "").trim().toLowerCase(Locale.ROOT));
         File file = inside(new File(dataDir, "files/" + host), path);
         if (file != null && file.isFile()) return new Answer(200, contentType(file.getName()), Files.readAllBytes(file.toPath()));

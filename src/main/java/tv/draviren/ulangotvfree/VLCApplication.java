@@ -183,8 +183,9 @@ public class VLCApplication extends Application {
     }
 
     /** The device's country, from the system configuration: the app's locale carries none. */
+    @SuppressWarnings("deprecation")
     public String getSystemCountryCode() {
-        return Resources.getSystem().getConfiguration().getLocales().get(0).getCountry();
+        return Resources.getSystem().getConfiguration().locale.getCountry();
     }
 
     /** The country the portal stored for the user, "" when none. */

@@ -385,6 +385,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                         // Play/pause starts autoscan from the selected row. The row is saved as
                         // the autoscan anchor and its player is reset before it is played.
+                        // It acts on release only: a press reaches here on its down and on its up.
+                        if (event.getAction() != KeyEvent.ACTION_UP) return true;
                         autoScanMode = true;
                         Log.i(TAG, "+-+-+- AUTOSCAN ON by PLAY_PAUSE +-+-+-");
                         savePositionOnAutoscan = getChannelPosition();

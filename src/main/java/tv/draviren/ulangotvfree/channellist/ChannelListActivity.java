@@ -1068,8 +1068,9 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
                         mAdapter.tryMoveSelectionAbsolute(mLayoutManager, mAdapter.savePositionOnAutoscan, channelNode.getChannelPosition() + 1, false);
                         // Save position to autoscan
                         mAdapter.savePositionOnAutoscan = channelNode.getChannelPosition();
+                        // The row moved to plays in its own player (c, the row left, would lend it its own).
                         if (getChannelNode().getDataset().get(getChannelNode().getChannelPosition()) != c1)
-                            playDelayed(c, 2 * 1000 /*2 Sec*/);
+                            playDelayed(getChannelNode().getDataset().get(getChannelNode().getChannelPosition()), 2 * 1000 /*2 Sec*/);
                     } else if (getChannelNode().getDataset().get(getChannelNode().getChannelPosition()).hasNext()) {
                         Channel c1 = getChannelNode().getDataset().get(getChannelNode().getChannelPosition()).getCircular(use_alternate);
                         mAdapter.doPlay(c1);
@@ -1236,13 +1237,14 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
                 if (mAdapter != null) {
                     mAdapter.mRecyclerView.requestFocus();
                 }
+            } else if (mWelcomeDialog != null) {
+                // A back press the welcome dialog hands over goes back to it; the level stays.
+                mWelcomeDialog.onBackPressed();
             } else {
                 // The fragment and node are popped together to keep both stacks aligned.
                 popFragment();
                 popChannelNode();
-                if (mWelcomeDialog != null) {
-                    mWelcomeDialog.onBackPressed();
-                } else if (mFragmentStack.size() == 0) {
+                if (mFragmentStack.size() == 0) {
                     super.onBackPressed();
                     // When the last level is left, the activity finishes and, on the TV UI,
                     // reports result 9999.
