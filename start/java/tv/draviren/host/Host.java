@@ -247,8 +247,8 @@ public class Host {
         // An activity's plain startActivity is a request -1; the system treats it as any start.
         if (forResult != null && forResult.requestCode >= 0) {
             open(forResult.intent, forResult.requestCode);
-        } else if (started != null && started.getComponent() != null) {
-            if ((started.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)) != 0
+        } else if (started != null) {
+            if (started.getComponent() != null && (started.getFlags() & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK)) != 0
                     && started.getComponent().getClassName().equals(ChannelListActivity.class.getName())) {
                 while (!stack.isEmpty()) close(stack.size() - 1);
                 launch(started);
