@@ -19,7 +19,8 @@ import tv.draviren.portal.PortalServer;
  * Without -Ddata the stand-in works on a fresh copy of its sample data in target/portal-data.
  * Steps: KeyEvent names without KEYCODE_ (LONG_ for a long press), click:<view id>,
  * drawer:<menu item id>, wait:<seconds>, permission:grant, download:complete, type:<view id>:<text>,
- * swipe:left|right, item:<n> (an item of an open drop-down list). Screenshots go to target/screens.
+ * swipe:left|right, item:<n> (an item of an open drop-down list), rotate, recreate. Screenshots go
+ * to target/screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
