@@ -307,10 +307,7 @@ public class VLCApplication extends Application {
     /** Records the acceptance at the portal once the box is checked and none is stored yet. */
     public void finalizeAgbAccepted() {
         if (mCheckBoxAgbAccepted && getAgbAccepted().equals("")) {
-            String now = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date());
-            mUserData.put("agb_accepted_at", now);
-            keepUserData();
-            sendUserData("agb_accepted_at", now);
+            storeUserData("agb_accepted_at", new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date()));
         }
     }
 
@@ -367,9 +364,7 @@ public class VLCApplication extends Application {
     public void setUserData(int slot, String value) {
         String key = USER_DATA_KEYS[slot];
         if (value.equals(userValue(key))) return;
-        mUserData.put(key, value);
-        keepUserData();
-        sendUserData(key, value);
+        storeUserData(key, value);
     }
 
     /**
@@ -377,8 +372,11 @@ public class VLCApplication extends Application {
      * kept and sent, also when the slot holds it already, so the portal learns of the answer.
      */
     public void setUserData(int slot, Date date) {
-        String key = USER_DATA_KEYS[slot];
-        String value = date == null ? "" : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date);
+        storeUserData(USER_DATA_KEYS[slot], date == null ? "" : new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(date));
+    }
+
+    /** Keeps a user data value, here and for the next start, and sends it to the portal. */
+    private void storeUserData(String key, String value) {
         mUserData.put(key, value);
         keepUserData();
         sendUserData(key, value);
