@@ -1,6 +1,7 @@
 package tv.draviren.ulangotvfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.widget.VideoView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import tv.draviren.host.Host;
 import tv.draviren.ulangotvfree.channel.ChannelNode;
@@ -163,6 +168,21 @@ public class PlayerTest extends HostedTest {
         List<String> lateShow = reports("3021");
         assertEquals(1, lateShow.size());
         assertTrue(lateShow.get(0).contains("log_reason_for_termination=auto:fail"));
+    }
+
+    @Test
+    public void anAutoFeedNextBatchShorterThanTheRowReachedPlaysItsFirstRow() throws Exception {
+        // Night Scan's AutoFeed list ends at its fourth row; its next batch holds one row.
+        String row = "{\"channel\": {\"title\": \"Dawn Report\", \"stream_url\": \"http://streams.example/dawn-report.m3u8\","
+                + " \"stream_url_id\": \"4051\", \"channel_id\": \"405\", \"color_code\": \"yellow\", \"sys_state\": \"OK\"}}";
+        Files.write(new File(data, "lists/tvapp.example/lists/autofeedlist.next").toPath(), ("{\"playlist_name\": "
+                + "\"AutoFeed Night Scan state=active halt=NONE repeat=1\", \"rows\": [" + row + "]}").getBytes(StandardCharsets.UTF_8));
+        Host host = start();
+        open(host, "Cinema Club");
+        open(host, "Night Scan");
+        host.settle(30_000);
+        assertEquals("http://streams.example/dawn-report.m3u8", playing(host));
+        assertFalse(ShadowToast.showedToast("Exception"));
     }
 
     @Test

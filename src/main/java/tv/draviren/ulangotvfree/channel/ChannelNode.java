@@ -102,8 +102,8 @@ public class ChannelNode implements Parcelable  {
 
     public void setDataset(ArrayList<Channel> dataset) {
         mDataset = dataset;
-        // The position is only raised from below and is not checked against the new list size.
-        if(mPosition < 0) mPosition = 0;
+        // A position below zero, or past the end of a non-empty new list, selects the first item.
+        if(mPosition < 0 || (mPosition >= dataset.size() && !dataset.isEmpty())) mPosition = 0;
     }
 
     public ArrayList<Channel> getDataset() {
