@@ -1,7 +1,9 @@
 package tv.draviren.ulangotvfree;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import tv.draviren.host.Host;
 import tv.draviren.ulangotvfree.channel.Channel;
@@ -147,6 +150,9 @@ public class ChannelListTest extends HostedTest {
         assertNotSame(before, host.list());
         assertEquals("Documentaries", title(host));
         assertTrue(rows(host).contains(">3 Space Channel"));
+        assertEquals("Space Channel", text(host, R.id.channel_name));
+        assertSame(host.list().getFragment().mAdapter, host.list().mAdapter);
+        assertFalse(ShadowToast.showedToast("Exception"));
         host.press("BACK");
         assertEquals("Main", title(host));
         assertTrue(rows(host).contains(">5 Documentaries"));
@@ -166,5 +172,6 @@ public class ChannelListTest extends HostedTest {
         assertEquals("Documentaries", title(host));
         assertEquals(2, host.list().mChannelNodeStack.size());
         assertTrue(rows(host).contains(">2 History Now"));
+        assertFalse(ShadowToast.showedToast("Exception"));
     }
 }

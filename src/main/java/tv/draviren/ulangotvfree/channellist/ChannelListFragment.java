@@ -400,7 +400,8 @@ public class ChannelListFragment extends Fragment implements FeedbackDialog.Call
 
         // On a fresh start with no cached dataset, an empty adapter is shown and the list is
         // fetched with reset=true. Otherwise the adapter is rebuilt from the cached node without a
-        // network request.
+        // network request, but only by a fragment that createFragment handed the detail views: one
+        // the FragmentManager restores has none and is replaced by recreateFragments.
         if (savedInstanceState == null && (channelListActivity.getChannelNode()==null || channelListActivity.getChannelNode().getDataset()==null)) {
             // Initialize recycler view
             mRecyclerView = (RecyclerView) mRootView.findViewById(R.id.recyclerView);
@@ -415,7 +416,7 @@ public class ChannelListFragment extends Fragment implements FeedbackDialog.Call
             listUrl = b.getString("list_url");
             initDataset(false, true);
             mRecyclerView.requestFocus();
-        } else if (channelListActivity!=null && channelListActivity.getChannelNode()!=null) {
+        } else if (channelListActivity!=null && channelListActivity.getChannelNode()!=null && mImageView != null) {
             setupAdapter(channelListActivity.getChannelNode().getDataset());
         }
         view.setOnKeyListener(new View.OnKeyListener() {
