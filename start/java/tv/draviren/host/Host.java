@@ -504,7 +504,11 @@ public class Host {
     public void rotate() {
         boolean land = app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         RuntimeEnvironment.setQualifiers(land ? "+port" : "+land");
-        stack.get(stack.size() - 1).configurationChange(app.getResources().getConfiguration());
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        Activity before = controller.get();
+        controller.configurationChange(app.getResources().getConfiguration());
+        // a recreated activity's window is shown and focused, as the system and recreate() do
+        if (controller.get() != before) controller.visible().windowFocusChanged(true);
         settle();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.ViewGroup;
 import android.widget.VideoView;
 
 import java.io.File;
@@ -103,6 +104,12 @@ public class PlayerTest extends HostedTest {
         VideoView video = host.front().findViewById(R.id.video_view);
         assertTrue(video.isPlaying());
         assertEquals("http://streams.example/film-classics.m3u8", shadowOf(video).getVideoURIString());
+        host.rotate();
+        ViewGroup container = host.front().findViewById(R.id.video_fragment);
+        assertEquals(1, container.getChildCount());
+        assertTrue(((VideoView) host.front().findViewById(R.id.video_view)).isPlaying());
+        host.press("BACK");
+        assertEquals(host.list(), host.front());
     }
 
     @Test

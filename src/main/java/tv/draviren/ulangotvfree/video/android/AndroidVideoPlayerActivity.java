@@ -40,6 +40,8 @@ public class AndroidVideoPlayerActivity extends FragmentActivity implements Feed
 
         // Pass the fragment whatever info required
         Bundle extras = getIntent().getExtras();
+        firstFragment = (AndroidVideoFragment) getSupportFragmentManager().findFragmentById(R.id.video_fragment);
+        if (firstFragment != null) return; // recreated: the FragmentManager restored the fragment
         firstFragment = new AndroidVideoFragment();
         firstFragment.setArguments(extras);
         getSupportFragmentManager().beginTransaction().add(R.id.video_fragment, firstFragment).commit();
