@@ -11,9 +11,13 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +140,25 @@ public class ChannelListTest extends HostedTest {
         }
         Channel current = host.list().getChannelNode().getDataset().get(0).getCurrent();
         assertEquals("http://streams.example/channel-one.m3u8", current.getStreamUrl());
+    }
+
+    @Test
+    public void aRowSteppedFromAPlusStreamToAnUnlistedColourShowsNoColourIcon() throws Exception {
+        File file = new File(data, "lists/tvapp.example/channellist.jml");
+        JSONObject list = portalData("lists/tvapp.example/channellist.jml");
+        JSONObject channelOne = list.getJSONArray("rows").getJSONObject(0);
+        channelOne.getJSONObject("channel").put("pp_stream", "true");
+        channelOne.getJSONArray("alternates").getJSONObject(1).put("color_code", "green");
+        Files.write(file.toPath(), list.toString().getBytes(StandardCharsets.UTF_8));
+        Host host = startRegistered();
+        dismissWelcome(host);
+        View row = ((RecyclerView) host.list().findViewById(R.id.recyclerView)).getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.yellow_button_pp).getVisibility());
+        host.press("DPAD_RIGHT");
+        host.press("DPAD_RIGHT");
+        row = ((RecyclerView) host.list().findViewById(R.id.recyclerView)).getChildAt(0);
+        assertTrue(rows(host).get(0).startsWith(">3 "));
+        assertEquals(View.GONE, row.findViewById(R.id.yellow_button_pp).getVisibility());
     }
 
     @Test

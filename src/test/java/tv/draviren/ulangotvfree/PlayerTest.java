@@ -193,11 +193,24 @@ public class PlayerTest extends HostedTest {
     }
 
     @Test
+    public void anAutoFeedThatHaltsAtTheEndReportsAFailedLastRowOnce() throws Exception {
+        File list = new File(data, "lists/tvapp.example/lists/autofeedlist");
+        Files.write(list.toPath(), new String(Files.readAllBytes(list.toPath()), StandardCharsets.UTF_8)
+                .replace("halt=NONE", "halt=HALT_END").getBytes(StandardCharsets.UTF_8));
+        Host host = start();
+        open(host, "Cinema Club");
+        open(host, "Night Scan");
+        open(host, "Closedown");
+        host.settle(5_000);
+        assertEquals(1, reports("4041").size());
+    }
+
+    @Test
     public void onePressOfPlayPauseStartsOnePlayer() throws Exception {
         Host host = start();
         open(host, "Cinema Club");
         host.press("MEDIA_PLAY_PAUSE");
-        assertEquals(1, Collections.frequency(reports(""), "{\"playing\": + 3011}"));
+        assertEquals(1, Collections.frequency(reports(""), "{\"playing\": 3011}"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +74,17 @@ public class UpdatesTest extends HostedTest {
         host.click("button_plus_install");
         assertEquals("Previous Download/Install not yet finished", ShadowToast.getTextOfLatestToast());
         assertEquals(1, ids().size());
+    }
+
+    @Test
+    public void aDeniedPermissionLeavesNoDownloadPending() {
+        Host host = new Host(UNKNOWN_BOX);
+        host.drawer("updates");
+        host.click("button_free_install");
+        ShadowActivity.PermissionsRequest asked = shadowOf(host.front()).getLastRequestedPermission();
+        host.front().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        host.click("button_plus_install");
+        assertEquals("Requesting Runtime permission.WRITE_EXTERNAL_STORAGE", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class Channel implements Parcelable {
     private String profile_name;
     private String halt;
 
-    static final Creator<Channel> CREATOR = new Creator<Channel>() {
+    public static final Creator<Channel> CREATOR = new Creator<Channel>() {
         @Override
         public Channel createFromParcel(Parcel in) {
             return new Channel(in);

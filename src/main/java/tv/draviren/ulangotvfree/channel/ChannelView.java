@@ -180,7 +180,9 @@ public class ChannelView extends RelativeLayout {
                 break;
             default:
                 yellow_button.setVisibility(View.GONE);
+                yellow_button_pp.setVisibility(View.GONE);
                 blue_button.setVisibility(View.GONE);
+                blue_button_pp.setVisibility(View.GONE);
                 magenta_button.setVisibility(View.GONE);
                 magenta_button_pp.setVisibility(View.GONE);
                 red_button.setVisibility(View.GONE);

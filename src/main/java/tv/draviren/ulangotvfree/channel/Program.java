@@ -67,7 +67,7 @@ public class Program implements Parcelable {
     /**
      * Rebuilds a Program through the private Parcel constructor.
      */
-    static final Parcelable.Creator<Program> CREATOR = new Parcelable.Creator<Program>() {
+    public static final Parcelable.Creator<Program> CREATOR = new Parcelable.Creator<Program>() {
         @Override
         public Program createFromParcel(Parcel source) {
             return new Program(source);

@@ -344,6 +344,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
         final RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
         boolean mFireTV = VLCApplication.getAppContext().mFireTV;
+        // As the RecyclerView's key listener (view set) it gets a press's down and its up: the
+        // click and the moves below act on the down alone.
+        if (view != null && event.getAction() == KeyEvent.ACTION_UP && (keyCode == KeyEvent.KEYCODE_DPAD_CENTER || keyCode == KeyEvent.KEYCODE_CLEAR
+                || keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_DPAD_UP
+                || keyCode == KeyEvent.KEYCODE_PAGE_DOWN || keyCode == KeyEvent.KEYCODE_PAGE_UP)) {
+            return true;
+        }
 
                 if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER
                         || keyCode == KeyEvent.KEYCODE_CLEAR
@@ -797,14 +804,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     break;
                 case "std":
                     intent = getIntent(AndroidVideoPlayerActivity.class);
-                    VLCApplication.getAppContext().report(null, null, "{\"playing\": + "+mDatset().get(getChannelPosition()).getCurrent().sid+"}");
+                    VLCApplication.getAppContext().report(null, null, "{\"playing\": "+mDatset().get(getChannelPosition()).getCurrent().sid+"}");
                     channelListActivity.startActivityForResult(intent, 1);
                     break;
                 // An empty player name means the internal VLC player.
                 case "":
                 case "vlc":
                         intent = getIntent(VideoPlayerActivity.class);
-                        VLCApplication.getAppContext().report(null, null, "{\"playing\": + "+mDatset().get(getChannelPosition()).getCurrent().sid+"}");
+                        VLCApplication.getAppContext().report(null, null, "{\"playing\": "+mDatset().get(getChannelPosition()).getCurrent().sid+"}");
                         channelListActivity.startActivityForResult(intent, 1);
                     break;
                 case "pp":
@@ -880,13 +887,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 Log.i(TAG, "+-+-+- StreamUrl["+sid+"] " + streamUrl +"|"+log);
                 VLCApplication.getAppContext().report(streamUrl, sid, log);
 
-                // At the last row, the top fragment's dataset is reloaded unless halt is HALT_END.
+                // At the last row, the top fragment's dataset is reloaded unless halt is HALT_END;
+                // either way nothing more is played from this list.
                 if (getChannelPosition() >= mDatset().size() - 1 ) {
                     if (!"HALT_END".equals(autofeed_halt)) {
                         ChannelListActivity cla = (ChannelListActivity) channelListActivity;
                         cla.mFragmentStack.get(cla.mFragmentStack.size() - 1).initDataset(true, false);
-                        return null;
                     }
+                    return null;
                 } else {
                     // Otherwise autoscan advances one row, repainting the previous autoscan row.
                     tryMoveSelectionAbsolute(mRecyclerView.getLayoutManager(), savePositionOnAutoscan, getChannelPosition()+1, false);

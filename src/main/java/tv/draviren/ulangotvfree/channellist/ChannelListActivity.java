@@ -410,6 +410,7 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
                         Boast.makeText(this, "requesting permission.WRITE_EXTERNAL_STORAGE", Toast.LENGTH_LONG).show();
+                        toInstall = null;
                     } else {
 
                         // No explanation needed, we can request the permission.
@@ -466,6 +467,7 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
 
                 } else {
                     Boast.makeText(this, "Failed to get Runtime permission.WRITE_EXTERNAL_STORAGE", Toast.LENGTH_LONG).show();
+                    toInstall = null;
                 }
                 return;
             }
@@ -1302,7 +1304,7 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
         } catch (ActivityNotFoundException e) {
             try {
                 goToMarket = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(isGoogle ? "http://play.google.com/store/apps/details?id=tv.draviren.ulangotv" : "https://www.amazon.de/DravirenTV/dp/B0190NZ0HK/ref=sr_1_1?ie=UTF8&keywords=DravirenTV"));
+                        Uri.parse(isGoogle ? "http://play.google.com/store/apps/details?id=" + getPackageName() : "https://www.amazon.de/DravirenTV/dp/B0190NZ0HK/ref=sr_1_1?ie=UTF8&keywords=DravirenTV"));
                 startActivity(goToMarket);
             } catch (ActivityNotFoundException e1) {
                 Boast.makeText(VLCApplication.getAppContext().mChannelListActivity, "You don't have any app that can open this link", Toast.LENGTH_SHORT).show();

@@ -119,8 +119,9 @@ public class ChannelListFragment extends Fragment implements FeedbackDialog.Call
                         }
                     }
                 };
-                // mFeedHandler and mRunnable are replaced on each schedule, so onDestroy can
-                // cancel only the most recently posted relaunch.
+                // mFeedHandler and mRunnable are replaced on each schedule. An earlier relaunch is
+                // cancelled first, so onDestroy cancels the only pending one.
+                if (mFeedHandler != null) mFeedHandler.removeCallbacksAndMessages(null);
                 mFeedHandler = new Handler();
                 mFeedHandler.postDelayed(mRunnable, 600000);
             }
@@ -141,6 +142,7 @@ public class ChannelListFragment extends Fragment implements FeedbackDialog.Call
                     }
                 }
             };
+            if (mFeedHandler != null) mFeedHandler.removeCallbacksAndMessages(null);
             mFeedHandler = new Handler();
             mFeedHandler.postDelayed(mRunnable, 60000);
         } else if (channelListActivity.mRecoverMode) {
@@ -547,8 +549,8 @@ public class ChannelListFragment extends Fragment implements FeedbackDialog.Call
                 if (i != null) {
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     i.putExtra("bread_crumb", channelListActivity.breadCrumb());
+                    startActivity(i);
                 }
-                startActivity(i);
             }
         } else {
             if (mAdapter != null) {
