@@ -351,7 +351,7 @@ public class Host {
 
     /** Clicks the view with this id name in the window in front. */
     public void click(String idName) {
-        View view = window().findViewById(id(idName));
+        View view = onScreen(window(), id(idName));
         if (view == null) throw new IllegalArgumentException("no view " + idName + " on screen");
         view.performClick();
         settle();
@@ -621,6 +621,19 @@ public class Host {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) describe(group.getChildAt(i), out, prefix);
         }
+    }
+
+    /** The view with this id on screen: in a ViewPager, on its current page only. */
+    private static View onScreen(View view, int id) {
+        if (view.getId() == id) return view;
+        if (!(view instanceof ViewGroup)) return null;
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (view instanceof ViewPager && pagePosition(group.getChildAt(i)) != ((ViewPager) view).getCurrentItem()) continue;
+            View found = onScreen(group.getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** The position of a ViewPager's page, which the pager keeps in the page's layout params. */

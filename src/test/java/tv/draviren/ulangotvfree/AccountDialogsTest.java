@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.Predicate;
 
 import org.json.JSONArray;
@@ -73,6 +79,36 @@ public class AccountDialogsTest extends HostedTest {
         JSONObject viewer = user(accounts(host, a -> user(a, 0).optJSONArray("messages").length() == 0), 0);
         assertEquals(0, viewer.optJSONArray("messages").length());
         assertTrue(VLCApplication.getAppContext().getMessages().isEmpty());
+    }
+
+    @Test
+    public void eachMessagePageShowsAndAcknowledgesItsOwnMessage() throws Exception {
+        portal.stop();
+        JSONObject accounts = portalData("accounts.json");
+        JSONArray messages = user(accounts, 0).getJSONArray("messages");
+        messages.put(new JSONObject(messages.getJSONObject(0).toString()).put("id", 8).put("title", "Channel levels")
+                .put("content", "<p>Rows marked <img src=\"yellow_button\"> are free.</p>"));
+        Files.write(new File(data, "accounts.json").toPath(), accounts.toString().getBytes(StandardCharsets.UTF_8));
+        portal = Host.startPortal(data);
+        Host host = startRegistered();
+        host.click("continue_button");
+        host.click("message_later_button");
+        assertTrue(host.screen().contains("title: Channel levels"));
+        ViewPager pager = host.dialog().findViewById(R.id.welcome_pager);
+        int images = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            TextView content = pager.getChildAt(i).findViewById(R.id.content);
+            if (content == null) continue;
+            for (ImageSpan image : ((Spanned) content.getText()).getSpans(0, content.length(), ImageSpan.class)) {
+                assertFalse(image.getDrawable().getBounds().isEmpty());
+                images++;
+            }
+        }
+        assertEquals(1, images);
+        host.click("message_ok_button");
+        JSONArray left = user(accounts(host, a -> user(a, 0).optJSONArray("messages").length() == 1), 0).optJSONArray("messages");
+        assertEquals(1, left.length());
+        assertEquals(7, left.getJSONObject(0).getInt("id"));
     }
 
     @Test

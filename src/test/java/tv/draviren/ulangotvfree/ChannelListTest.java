@@ -129,6 +129,18 @@ public class ChannelListTest extends HostedTest {
     }
 
     @Test
+    public void aReleaseCheckWithAnEmptyTimeoutStillLoadsTheList() throws Exception {
+        portal.stop();
+        JSONObject accounts = portalData("accounts.json");
+        accounts.getJSONArray("users").getJSONObject(0).put("i_timeout_1", "");
+        Files.write(new File(data, "accounts.json").toPath(), accounts.toString().getBytes(StandardCharsets.UTF_8));
+        portal = Host.startPortal(data);
+        Host host = startRegistered();
+        assertEquals("Main", title(host));
+        assertEquals(">1 Channel One", rows(host).get(0));
+    }
+
+    @Test
     public void rightAndLeftStepThroughTheAlternatesOneAtATime() {
         Host host = startRegistered();
         dismissWelcome(host);

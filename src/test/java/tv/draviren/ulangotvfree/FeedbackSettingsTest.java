@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -73,6 +74,20 @@ public class FeedbackSettingsTest extends HostedTest {
         assertEquals("1011", report.optString("sid"));
         assertEquals("User:PLUS3", report.optString("event"));
         assertEquals("00:1a:2b:3c:4d:5e", report.optString("box_mac"));
+    }
+
+    @Test
+    public void centerOnAFocusedRatingReportsItOnce() throws Exception {
+        Host host = startPastWelcome();
+        host.press("MENU");
+        host.press("DPAD_DOWN");  // to the title
+        host.press("DPAD_DOWN");  // to the rating below it, -1
+        host.press("DPAD_CENTER");
+        await(host, "reports.json", r -> r.optJSONArray("reports").length() > 0);
+        host.settle(1000);
+        JSONArray reports = portalData("reports.json").optJSONArray("reports");
+        assertEquals(1, reports.length());
+        assertEquals("User:MINUS1", reports.optJSONObject(0).optString("event"));
     }
 
     @Test

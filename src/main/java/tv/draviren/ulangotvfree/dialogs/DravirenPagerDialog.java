@@ -305,7 +305,7 @@ public abstract class DravirenPagerDialog extends DialogFragment implements View
                 // Yes dismisses without accepting, no steps back one page.
                 if (VLCApplication.getAppContext().isReturningUser() && VLCApplication.getAppContext().getAgbAccepted().equals("")) {
                     // inFinalCheck stops repeated key presses from stacking several alerts. It is
-                    // cleared only from the alert's buttons.
+                    // cleared from the alert's buttons, and when back or a touch outside cancels it.
                     if (!inFinalCheck) {
                         inFinalCheck = true;
                         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -326,7 +326,13 @@ public abstract class DravirenPagerDialog extends DialogFragment implements View
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(VLCApplication.getAppContext().mChannelListActivity);
                         builder.setMessage(VLCApplication.getAppContext().mChannelListActivity.getString(R.string.agb_not_yet_accepted)).setPositiveButton(VLCApplication.getAppContext().mChannelListActivity.getString(R.string.yes), dialogClickListener)
-                                .setNegativeButton(VLCApplication.getAppContext().mChannelListActivity.getString(R.string.no), dialogClickListener).show();
+                                .setNegativeButton(VLCApplication.getAppContext().mChannelListActivity.getString(R.string.no), dialogClickListener)
+                                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                    @Override
+                                    public void onCancel(DialogInterface dialog) {
+                                        inFinalCheck = false;
+                                    }
+                                }).show();
                     }
                     return false; //do not go to next page
                 } else {
@@ -438,7 +444,7 @@ public abstract class DravirenPagerDialog extends DialogFragment implements View
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x303030));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0xFF303030));
 
         Point size = new Point();
         display.getSize(size);

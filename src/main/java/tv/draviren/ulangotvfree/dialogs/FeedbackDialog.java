@@ -562,13 +562,14 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
     }
 
     /**
-     * DPAD_CENTER on a focused rating button is handled here as well as in onClick. Returning true
-     * consumes the key before the focused view sees it, so the same rating is not also reported
-     * through onClick. Any other key returns false and keeps its normal handling.
+     * DPAD_CENTER on a focused rating button is handled here, on its down, as well as in onClick.
+     * Returning true consumes the down before the focused view sees it, so the button, never
+     * pressed, does not click on the up: the same rating is not also reported through onClick. Any
+     * other key, and the up, return false and keep their normal handling.
      */
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
+        if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (mPlus1Button.hasFocus()) {
                 reportOnCurrentStream("User:PLUS1");
                 String message = getString(R.string.added_to_playlist, "1");

@@ -47,6 +47,10 @@ import tv.draviren.ulangotvfree.util.Message;
 public class WelcomePagerDialog extends DravirenPagerDialog {
 
     public static final String PAGE_KEY = "wd.page_key";
+    public static final String MESSAGE_KEY = "wd.message_key";
+    // The messages as the dialog was built: acknowledging one drops it from the application's
+    // list, not from here, so each message page keeps its own.
+    public final ArrayList<Message> messages = new ArrayList<>(VLCApplication.getAppContext().getMessages());
 
     public TextView mSuccessMsg;
     public TextView mErrorMsg;
@@ -255,9 +259,8 @@ public class WelcomePagerDialog extends DravirenPagerDialog {
             mAgbPageDialog.setArguments(args);
             mAgbPageDialog.show(fm, "agb_dialog");
         } else if (v.getId() == R.id.message_ok_button) {
-            // This always acknowledges index 0 of getMessages(), whichever message page is
-            // showing. It throws IndexOutOfBoundsException if the list is empty.
-            Message message = VLCApplication.getAppContext().getMessages().get(0);
+            // Acknowledges the message of the page showing; the message pages follow each other.
+            Message message = messages.get(mPager.getCurrentItem() - pageStack.indexOf(18));
             VLCApplication.getAppContext().acknowledgeMessage(message);
             gotoNextPage();
         } else if (v.getId() == R.id.message_later_button) {
@@ -352,6 +355,9 @@ public class WelcomePagerDialog extends DravirenPagerDialog {
                         break;
                     case 18:
                         fragment = new MessagePageFragment();
+                        Bundle args = new Bundle();
+                        args.putInt(MESSAGE_KEY, pos - pageStack.indexOf(18));
+                        fragment.setArguments(args);
                         break;
                     // For an unknown page id the fragment stays null, and that null is stored in
                     // the slot.
@@ -366,9 +372,10 @@ public class WelcomePagerDialog extends DravirenPagerDialog {
 
         @Override
         public long getItemId(int position) {
-            // The item id is the page type from pageStack, not the position, so repeated page
-            // types share an id.
-            return pageStack.get(position).longValue();
+            // The item id is the page type from pageStack, not the position, so it stays with the
+            // page when pages are inserted before it. A repeated page type (messages) adds 1000
+            // for each earlier page of its type.
+            return pageStack.get(position).longValue() + 1000L * (position - pageStack.indexOf(pageStack.get(position)));
         }
 
         @Override

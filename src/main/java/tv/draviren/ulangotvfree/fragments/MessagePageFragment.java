@@ -18,6 +18,7 @@ import org.videolan.vlc.util.Util;
 import tv.draviren.ulangotvfree.R;
 import tv.draviren.ulangotvfree.VLCApplication;
 import tv.draviren.ulangotvfree.dialogs.DravirenPagerDialog;
+import tv.draviren.ulangotvfree.dialogs.WelcomePagerDialog;
 import tv.draviren.ulangotvfree.util.Message;
 import tv.draviren.ulangotvfree.util.MyImageGetter;
 import tv.draviren.ulangotvfree.util.WebViewFragment;
@@ -33,7 +34,7 @@ public class MessagePageFragment extends WebViewFragment {
 
         View v = inflater.inflate(R.layout.message, container, false);
 
-        Message message = VLCApplication.getAppContext().getMessages().get(0);
+        Message message = ((WelcomePagerDialog) getParentFragment()).messages.get(getArguments().getInt(WelcomePagerDialog.MESSAGE_KEY));
 
         TextView mTitle = v.findViewById(R.id.title);
         mTitle.setText(message.title);

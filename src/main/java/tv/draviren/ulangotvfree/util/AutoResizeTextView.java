@@ -229,6 +229,7 @@ public class AutoResizeTextView extends AppCompatTextView {
         if (mAddEllipsis && (mMinTextSize == targetTextSize) && textHeight > height) { //we have mimistextsize but it still too big so we have to add ellipsize
             // Draw using a static layout
             TextPaint paint1 = new TextPaint(paint);
+            paint1.setTextSize(targetTextSize);
             StaticLayout layout;
             if (Build.VERSION.SDK_INT >= 23) {
                 layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint1, width)
@@ -249,17 +250,17 @@ public class AutoResizeTextView extends AppCompatTextView {
                     int start = layout.getLineStart(lastLine);
                     int end = layout.getLineEnd(lastLine);
                     float lineWidth = layout.getLineWidth(lastLine);
-                    float ellipseWidth = paint.measureText(mEllipsis);
+                    float ellipseWidth = paint1.measureText(mEllipsis);
 
                     try {
                         // Trim character by character while
                         // the width of the
                         // text exceeds the visible area
-                        while (width < lineWidth + ellipseWidth) {
+                        while (width < lineWidth + ellipseWidth && end > start) {
 
                             // Drops one character from the end of the last line per pass, until
-                            // the line plus the ellipsis fits.
-                            lineWidth = paint.measureText(text.subSequence(start, --end + 1).toString());
+                            // the line plus the ellipsis fits or the line is empty.
+                            lineWidth = paint1.measureText(text.subSequence(start, --end).toString());
                         }
                         // setText raises mNeedsResize again, and it is cleared at the end of this
                         // method.

@@ -179,7 +179,7 @@ public class JSONTask extends AsyncTask<String,String,String> {
                     VLCApplication.getAppContext().setDefaultPlayerFromId((String) map.get("default_player"));
 
 		            // The values arrive as strings and are stored as Integer. Non-numeric text
-		            // throws NumberFormatException, which the JSONException catch does not handle.
+		            // throws NumberFormatException, which ends parsing like a JSONException.
 		            map.put("i_timeout_1", Integer.parseInt(user.getString("i_timeout_1")));
 		            map.put("i_timeout_2", Integer.parseInt(user.getString("i_timeout_2")));
 		            map.put("i_limit_1", Integer.parseInt(user.getString("i_limit_1")));
@@ -231,11 +231,11 @@ public class JSONTask extends AsyncTask<String,String,String> {
 			        // "what" is present only when parsing finished without an exception.
 			        mMap.put("what", mWhat);
 	            }
-	        } catch (JSONException e) {
+	        } catch (JSONException | NumberFormatException e) {
 		        e.printStackTrace();
 	        }
-	        // Callbacks also run after a JSONException, receiving whatever was stored before the
-	        // failure.
+	        // Callbacks also run after a JSONException or a NumberFormatException, receiving
+	        // whatever was stored before the failure.
 	        for (Callback callback : mCallbacks)
 		        callback.onPostExecuteFromJSONTask(mMap);
 	    }

@@ -20,68 +20,74 @@ public class MyImageGetter implements Html.ImageGetter {
             // From API 21 the overload that takes a theme is used, with a null theme. Older
             // devices only have the one-argument form.
             if (Build.VERSION.SDK_INT >= 21) {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.yellow_button, null);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.yellow_button, null));
             } else {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.yellow_button);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.yellow_button));
             }
         }else
             if ( "blue_button".equals(source)) {
             if (Build.VERSION.SDK_INT >= 21) {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.blue_button, null);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.blue_button, null));
             } else {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.blue_button);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.blue_button));
             }
         }else
             if ( "magenta_button".equals(source)) {
             if (Build.VERSION.SDK_INT >= 21) {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.magenta_button, null);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.magenta_button, null));
             } else {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.magenta_button);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.magenta_button));
             }
         }else
             if ( "red_button".equals(source)) {
             if (Build.VERSION.SDK_INT >= 21) {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.red_button, null);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.red_button, null));
             } else {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.red_button);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.red_button));
             }
         }else
             if ( "yellow_button_pp".equals(source)) {
             if (Build.VERSION.SDK_INT >= 21) {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.yellow_button_pp, null);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.yellow_button_pp, null));
             } else {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.yellow_button_pp);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.yellow_button_pp));
             }
         }            else
             if ( "blue_button_pp".equals(source)) {
             if (Build.VERSION.SDK_INT >= 21) {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.blue_button_pp, null);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.blue_button_pp, null));
             } else {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.blue_button_pp);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.blue_button_pp));
             }
         }else
             if ( "magenta_button_pp".equals(source)) {
             if (Build.VERSION.SDK_INT >= 21) {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.magenta_button_pp, null);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.magenta_button_pp, null));
             } else {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.magenta_button_pp);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.magenta_button_pp));
             }
         }else
             if ( "red_button_pp".equals(source)) {
             if (Build.VERSION.SDK_INT >= 21) {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.red_button_pp, null);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.red_button_pp, null));
             } else {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.red_button_pp);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.red_button_pp));
             }
         }else
             if ( "black_button".equals(source)) {
             if (Build.VERSION.SDK_INT >= 21) {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.black_button, null);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.black_button, null));
             } else {
-                return VLCApplication.getAppContext().getResources().getDrawable(R.drawable.black_button);
+                return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.black_button));
             }
         }
         // Any other source name, including null, gets no drawable.
         return null;
+    }
+
+    /** An image span draws its drawable within the bounds: the drawable's own size. */
+    private static Drawable bounded(Drawable drawable) {
+        drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+        return drawable;
     }
 }
