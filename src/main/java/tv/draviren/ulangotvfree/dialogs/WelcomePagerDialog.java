@@ -187,7 +187,6 @@ public class WelcomePagerDialog extends DravirenPagerDialog {
             // welcome page
             pageStack.add(Integer.valueOf(1));
 
-            ArrayList<Message> messages = VLCApplication.getAppContext().getMessages();
             // fragmentStack must stay as long as pageStack. The loop adds one slot per message,
             // and the welcome page's slot is added after it. Example: 2 messages and a returning
             // user give pageStack [1,18,18,2,4,14] and 6 null slots.
