@@ -35,7 +35,7 @@ public class AgbDialog extends DravirenPagerDialog implements View.OnClickListen
 			initiate();
 		}
 
-		mCurrentItemId = 12;
+		mCurrentItemId = PAGE_AGB;
 
 		mPagerAdapter = new AgbPagerAdapter(getChildFragmentManager());
 		mPager = (WelcomeViewPager) mView.findViewById(R.id.welcome_pager);
@@ -66,9 +66,9 @@ public class AgbDialog extends DravirenPagerDialog implements View.OnClickListen
 	 * fills on first use.
 	 */
 	private void initiate() {
-		pageStack.add(12);
+		pageStack.add(PAGE_AGB);
 		fragmentStack.add(null);
-		pageStack.add(14);
+		pageStack.add(PAGE_FAKE);
 		fragmentStack.add(null);
 		adjustButtons(0);
 	}
@@ -76,7 +76,7 @@ public class AgbDialog extends DravirenPagerDialog implements View.OnClickListen
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.full_text_agb) {
-			gotoPage(13);
+			gotoPage(PAGE_FULL_AGB);
 		} else if (v.getId() == R.id.return_tnc) {
 			dismiss();
 		}
@@ -99,14 +99,14 @@ public class AgbDialog extends DravirenPagerDialog implements View.OnClickListen
 			Fragment fragment = fragmentStack.get(position);
 			if (fragment == null) {
 				switch (pageStack.get(position)) {
-					case 12:
+					case PAGE_AGB:
 						fragment = new AgbPageFragment();
 						break;
-					case 13:
+					case PAGE_FULL_AGB:
 						fragment = new FullAgbPageFragment();
 						allowLeaveLeftRight.add(7);
 						break;
-					case 14:
+					case PAGE_FAKE:
 						fragment = new FakePageFragment();
 						break;
 					default:

@@ -56,7 +56,7 @@ public class HelpPagerDialog extends DravirenPagerDialog{
 		// Pages are only appended on a fresh start. On recreation the lists are not rebuilt here.
 		if(savedInstanceState==null)initiate();
 		// Matches the first page id added in initiate().
-		mCurrentItemId = 23;
+		mCurrentItemId = PAGE_PROLOG;
 		mPagerAdapter = new HelpPagerAdapter(getChildFragmentManager());
 		mPager = (WelcomeViewPager) mView.findViewById(R.id.welcome_pager);
 		mPager.setAdapter(mPagerAdapter);
@@ -108,25 +108,25 @@ public class HelpPagerDialog extends DravirenPagerDialog{
 
 	private void initiate(){
 
-		pageStack.add(23);//prolog
+		pageStack.add(PAGE_PROLOG);
 		fragmentStack.add(null);
 
 		// This test covers all three defined modes, so the four middle pages are always added.
 		if(mVievingMode == VIEWING_MODE_SHOW_ALL ||
 				mVievingMode == VIEWING_MODE_CHANNELLIST_INFO ||
 				mVievingMode == VIEWING_MODE_VLC_INFO) {
-			pageStack.add(20);//channellist linear
+			pageStack.add(PAGE_CHANNELLIST_LB);//channellist linear
 			fragmentStack.add(null);
-			pageStack.add(21);//channellist touch
+			pageStack.add(PAGE_CHANNELLIST_TOUCH);
 			fragmentStack.add(null);
-			pageStack.add(19);//gestures
+			pageStack.add(PAGE_GESTURES);
 			fragmentStack.add(null);
-			pageStack.add(22);//stream overlay info
+			pageStack.add(PAGE_STREAM_OVERLAY_INFO);
 			fragmentStack.add(null);
 		}
 
 		// Resulting order is 23, 20, 21, 19, 22, 14: six pages, with the closing page at index 5.
-		pageStack.add(14);//fake page, reaching it closes the dialog
+		pageStack.add(PAGE_FAKE);//fake page, reaching it closes the dialog
 		fragmentStack.add(null);
 
 		adjustButtons(0);
@@ -135,7 +135,7 @@ public class HelpPagerDialog extends DravirenPagerDialog{
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.full_text_agb){
-			gotoPage(13);
+			gotoPage(PAGE_FULL_AGB);
 		}
 		else if(v.getId() == R.id.return_tnc){
 			dismiss();
@@ -160,33 +160,33 @@ public class HelpPagerDialog extends DravirenPagerDialog{
 			if(f==null) {
 				int id = pageStack.get(pos);
 				switch (id) {
-					case 23://prolog
+					case PAGE_PROLOG:
 						f = new PrologPageFragment();
 						// Every help page except the closing page 14 is added to
 						// allowLeaveLeftRight.
-						allowLeaveLeftRight.add(23);
+						allowLeaveLeftRight.add(PAGE_PROLOG);
 						break;
-					case 19://gestures
+					case PAGE_GESTURES:
 						f = new GesturesPageFragment();
-						allowLeaveLeftRight.add(19);
+						allowLeaveLeftRight.add(PAGE_GESTURES);
 						break;
-					case 21://channellist touch
+					case PAGE_CHANNELLIST_TOUCH:
 						f = new ChannellistTouchFragment();
-						allowLeaveLeftRight.add(21);
+						allowLeaveLeftRight.add(PAGE_CHANNELLIST_TOUCH);
 						break;
-					case 22://stream overlay info
+					case PAGE_STREAM_OVERLAY_INFO:
 						f = new StreamOverlayInfoFragment();
-						allowLeaveLeftRight.add(22);
+						allowLeaveLeftRight.add(PAGE_STREAM_OVERLAY_INFO);
 						break;
-					case 20://channellist linear
+					case PAGE_CHANNELLIST_LB://channellist linear
 						f = new ChannellistLbFragment();
-						allowLeaveLeftRight.add(20);
+						allowLeaveLeftRight.add(PAGE_CHANNELLIST_LB);
 						break;
-					case 7://more info
+					case PAGE_MORE_INFO:
 						f = new MoreInfoPageFragment();
-						allowLeaveLeftRight.add(7);
+						allowLeaveLeftRight.add(PAGE_MORE_INFO);
 						break;
-					case 14://fake page
+					case PAGE_FAKE:
 						f = new FakePageFragment();
 						break;
 				}

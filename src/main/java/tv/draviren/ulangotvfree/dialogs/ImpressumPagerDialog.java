@@ -47,7 +47,7 @@ public class ImpressumPagerDialog extends DravirenPagerDialog{
         // Pages are only appended on a fresh start, so recreation does not rebuild the lists.
         if(savedInstanceState==null)initiate();
         // Matches the first page id added in initiate().
-        mCurrentItemId = 15;
+        mCurrentItemId = PAGE_IMPRESSUM;
         mPagerAdapter = new ImpressumPagerAdapter(getChildFragmentManager());
         mPager = (WelcomeViewPager) mView.findViewById(R.id.welcome_pager);
         mPager.setAdapter(mPagerAdapter);
@@ -84,12 +84,12 @@ public class ImpressumPagerDialog extends DravirenPagerDialog{
     }
 
     private void initiate(){
-        pageStack.add(15);//impressum
+        pageStack.add(PAGE_IMPRESSUM);
         fragmentStack.add(null);
-        pageStack.add(12);//agb
+        pageStack.add(PAGE_AGB);
         fragmentStack.add(null);
         // Resulting order is 15, 12, 14: three pages, with the closing page at index 2.
-        pageStack.add(14);//fake page, reaching it closes the dialog
+        pageStack.add(PAGE_FAKE);//fake page, reaching it closes the dialog
         fragmentStack.add(null);
 
         adjustButtons(0);
@@ -99,7 +99,7 @@ public class ImpressumPagerDialog extends DravirenPagerDialog{
         if(v.getId() == R.id.full_text_agb){
             // Page 13 is not in the initial order. The adapter creates the full agb fragment for
             // it on request.
-            gotoPage(13);
+            gotoPage(PAGE_FULL_AGB);
         }
         else if(v.getId() == R.id.return_tnc){
             dismiss();
@@ -124,23 +124,23 @@ public class ImpressumPagerDialog extends DravirenPagerDialog{
             if(f==null) {
                 int id = pageStack.get(pos);
                 switch (id) {
-                    case 15://impressum
+                    case PAGE_IMPRESSUM:
                         f = new ImpressumPageFragment();
                         // Unlike the help pages, impressum and agb are not added to
                         // allowLeaveLeftRight.
                         break;
-                    case 12://agb
+                    case PAGE_AGB:
                         f = new AgbPageFragment();
                         break;
-                    case 13://full agb
+                    case PAGE_FULL_AGB:
                         f = new FullAgbPageFragment();
                         allowLeaveLeftRight.add(7);
                         break;
-                    case 7://more info
+                    case PAGE_MORE_INFO:
                         f = new MoreInfoPageFragment();
-                        allowLeaveLeftRight.add(7);
+                        allowLeaveLeftRight.add(PAGE_MORE_INFO);
                         break;
-                    case 14://fake page
+                    case PAGE_FAKE:
                         f = new FakePageFragment();
                         break;
                 }

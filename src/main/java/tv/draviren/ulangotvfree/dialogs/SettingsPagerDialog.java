@@ -51,7 +51,7 @@ public class SettingsPagerDialog extends DravirenPagerDialog {
             initiate();
         }
 
-        mCurrentItemId = 17;
+        mCurrentItemId = PAGE_SETTINGS;
         mPagerAdapter = new SettingsPagerAdapter(getChildFragmentManager());
 
         mPager = (WelcomeViewPager) mView.findViewById(R.id.welcome_pager);
@@ -101,9 +101,9 @@ public class SettingsPagerDialog extends DravirenPagerDialog {
      * fills. adjustButtons(0) is needed because onPageSelected does not fire for the initial page.
      */
     private void initiate() {
-        pageStack.add(17);
+        pageStack.add(PAGE_SETTINGS);
         fragmentStack.add(null);
-        pageStack.add(14);
+        pageStack.add(PAGE_FAKE);
         fragmentStack.add(null);
 
         adjustButtons(0);
@@ -145,14 +145,14 @@ public class SettingsPagerDialog extends DravirenPagerDialog {
                 int pageStyleIndex = pageStack.get(position);
 
                 switch (pageStyleIndex) {
-                    case 17:
+                    case PAGE_SETTINGS:
 
                         rv = new SettingsPageFragment();
-                        allowLeaveLeftRight.add(17);
+                        allowLeaveLeftRight.add(PAGE_SETTINGS);
 
                         break;
 
-                    case 14:
+                    case PAGE_FAKE:
                        rv = new FakePageFragment();
                         break;
                 }

@@ -49,7 +49,7 @@ public class SupportPagerDialog extends DravirenPagerDialog {
             initiate();
         }
 
-        mCurrentItemId = 16;
+        mCurrentItemId = PAGE_SUPPORT;
         mPagerAdapter = new SupportPagerAdapter(getChildFragmentManager());
 
         mPager = (WelcomeViewPager) mView.findViewById(R.id.welcome_pager);
@@ -96,9 +96,9 @@ public class SupportPagerDialog extends DravirenPagerDialog {
      * for which onPageSelected does not fire.
      */
     private void initiate() {
-        pageStack.add(16);
+        pageStack.add(PAGE_SUPPORT);
         fragmentStack.add(null);
-        pageStack.add(14);
+        pageStack.add(PAGE_FAKE);
         fragmentStack.add(null);
 
         adjustButtons(0);
@@ -132,13 +132,13 @@ public class SupportPagerDialog extends DravirenPagerDialog {
                 int pageStyleIndex = pageStack.get(position);
 
                 switch (pageStyleIndex) {
-                    case 16:
+                    case PAGE_SUPPORT:
 
                         rv = new SupportPageFragment();
-                        allowLeaveLeftRight.add(16);
+                        allowLeaveLeftRight.add(PAGE_SUPPORT);
 
                         break;
-                    case 14:
+                    case PAGE_FAKE:
                         rv = new FakePageFragment();
                         break;
                 }

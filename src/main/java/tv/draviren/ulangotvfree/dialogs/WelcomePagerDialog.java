@@ -90,7 +90,7 @@ public class WelcomePagerDialog extends DravirenPagerDialog {
             initiate();
 
         // Page id 1 is the welcome page, which initiate() always queues first.
-        mCurrentItemId = 1;
+        mCurrentItemId = PAGE_WELCOME;
 
         mPagerAdapter = new WelcomePagerAdapter(getChildFragmentManager());
         mPager = mView.findViewById(R.id.welcome_pager);
@@ -185,7 +185,7 @@ public class WelcomePagerDialog extends DravirenPagerDialog {
         if (VLCApplication.getAppContext().initState() == 0) {
 
             // welcome page
-            pageStack.add(Integer.valueOf(1));
+            pageStack.add(PAGE_WELCOME);
 
             // fragmentStack must stay as long as pageStack. The loop adds one slot per message,
             // and the welcome page's slot is added after it. Example: 2 messages and a returning
@@ -193,7 +193,7 @@ public class WelcomePagerDialog extends DravirenPagerDialog {
             if (messages.size() > 0) {
                 // show a message page for each message
                 for (int i=0; i<messages.size(); i++) {
-                    pageStack.add(Integer.valueOf(18));
+                    pageStack.add(PAGE_MESSAGE);
                     fragmentStack.add(null);
                 }
             }
@@ -201,16 +201,16 @@ public class WelcomePagerDialog extends DravirenPagerDialog {
 
             if (VLCApplication.getAppContext().isReturningUser()) {
                 // version changes page
-                pageStack.add(Integer.valueOf(2));
+                pageStack.add(PAGE_VERSION_CHANGES);
                 fragmentStack.add(null);
             }
 
             // summary page
-            pageStack.add(Integer.valueOf(4));
+            pageStack.add(PAGE_SUMMARY);
             fragmentStack.add(null);
 
             // fake page
-            pageStack.add(Integer.valueOf(14));
+            pageStack.add(PAGE_FAKE);
             fragmentStack.add(null);
 
         }
@@ -227,11 +227,11 @@ public class WelcomePagerDialog extends DravirenPagerDialog {
         } else if (v.getId() == R.id.button_restart2) {
             VLCApplication.restartApp(true);
         } else if (v.getId() == R.id.button_go_to_sign_in) {
-            gotoPage(8);
+            gotoPage(PAGE_SIGN_IN);
         } else if (v.getId() == R.id.button2_go_to_sign_in) {
-            gotoPage(8);
+            gotoPage(PAGE_SIGN_IN);
         } else if (v.getId() == R.id.button_go_to_sign_up) {
-            gotoPage(10);
+            gotoPage(PAGE_SIGN_UP);
         } else if (v.getId() == R.id.button_disconnect_device) {
             VLCApplication.getAppContext().unregisterDevice();
             // Handler() binds to the looper of the calling UI thread. The restart runs 2000 ms
@@ -253,13 +253,12 @@ public class WelcomePagerDialog extends DravirenPagerDialog {
             mAgbPageDialog = new AgbDialog();
 
             Bundle args = new Bundle();
-            // 12 is the same page id that getItem maps to AgbPageFragment.
-            args.putInt(PAGE_KEY, 12);
+            args.putInt(PAGE_KEY, PAGE_AGB);
             mAgbPageDialog.setArguments(args);
             mAgbPageDialog.show(fm, "agb_dialog");
         } else if (v.getId() == R.id.message_ok_button) {
             // Acknowledges the message of the page showing; the message pages follow each other.
-            Message message = messages.get(mPager.getCurrentItem() - pageStack.indexOf(18));
+            Message message = messages.get(mPager.getCurrentItem() - pageStack.indexOf(PAGE_MESSAGE));
             VLCApplication.getAppContext().acknowledgeMessage(message);
             gotoNextPage();
         } else if (v.getId() == R.id.message_later_button) {
@@ -319,43 +318,43 @@ public class WelcomePagerDialog extends DravirenPagerDialog {
             if (fragment == null) {
                 int page = pageStack.get(pos).intValue();
                 switch (page) {
-                    case 1:
+                    case PAGE_WELCOME:
                         fragment = new WelcomePageFragment();
                         break;
-                    case 2:
+                    case PAGE_VERSION_CHANGES:
                         fragment = new VersionChangesPageFragment();
                         break;
-                    case 4:
+                    case PAGE_SUMMARY:
                         fragment = new WelcomeSummaryPageFragment();
                         break;
-                    case 5:
+                    case PAGE_ADD_TV:
                         fragment = new AddTVPageFragment();
                         break;
-                    case 7:
+                    case PAGE_MORE_INFO:
                         fragment = new MoreInfoPageFragment();
                         break;
-                    case 8:
+                    case PAGE_SIGN_IN:
                         fragment = new SignInPageFragment();
                         break;
-                    case 9:
+                    case PAGE_FORGOT_PASSWORD:
                         fragment = new ForgotPasswordPageFragment();
                         break;
-                    case 10:
+                    case PAGE_SIGN_UP:
                         fragment = new SignUpPageFragment();
                         break;
-                    case 11:
+                    case PAGE_ACCOUNT_CONFLICT:
                         fragment = new AccountConflictPageFragment();
                         break;
-                    case 12:
+                    case PAGE_AGB:
                         fragment = new AgbPageFragment();
                         break;
-                    case 14:
+                    case PAGE_FAKE:
                         fragment = new FakePageFragment();
                         break;
-                    case 18:
+                    case PAGE_MESSAGE:
                         fragment = new MessagePageFragment();
                         Bundle args = new Bundle();
-                        args.putInt(MESSAGE_KEY, pos - pageStack.indexOf(18));
+                        args.putInt(MESSAGE_KEY, pos - pageStack.indexOf(PAGE_MESSAGE));
                         fragment.setArguments(args);
                         break;
                     // For an unknown page id the fragment stays null, and that null is stored in

@@ -41,7 +41,7 @@ public class AccountConflictPageFragment extends Fragment {
         // After recreation the fragment re-registers under id 11, the id that getItem maps to this
         // class.
         if (savedInstanceState != null)
-            parent.reRegister(this, 11);
+            parent.reRegister(this, DravirenPagerDialog.PAGE_ACCOUNT_CONFLICT);
 
         final TextView emailText = v.findViewById(R.id.email_if_returning);
         String email = VLCApplication.getAppContext().getEmail();

@@ -36,7 +36,7 @@ public class AddTVPageFragment extends Fragment {
         DravirenPagerDialog parent = (DravirenPagerDialog)getParentFragment();
 
         if (savedInstanceState != null)
-            parent.reRegister(this, 5);
+            parent.reRegister(this, DravirenPagerDialog.PAGE_ADD_TV);
 
         scrollView = parent.mScrollView = v.findViewById(R.id.scrollView_add_tv);
 

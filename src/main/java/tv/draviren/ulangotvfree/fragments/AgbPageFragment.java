@@ -30,7 +30,7 @@ public class AgbPageFragment extends WebViewFragment {
 
         // After recreation the fragment re-registers under id 12, matching getItem's mapping.
         if (savedInstanceState != null)
-            parent.reRegister(this, 12);
+            parent.reRegister(this, DravirenPagerDialog.PAGE_AGB);
 
         scrollView = parent.mScrollView = v.findViewById(R.id.scrollViewAgb);
 

@@ -23,7 +23,7 @@ public class ForgotPasswordPageFragment extends Fragment {
 
         DravirenPagerDialog parent = (DravirenPagerDialog) getParentFragment();
         if (savedInstanceState != null)
-            parent.reRegister(this, 9);
+            parent.reRegister(this, DravirenPagerDialog.PAGE_FORGOT_PASSWORD);
 
         // Clicks go to the parent's onClick, which calls newPasswordFromEmail() and writes errors
         // into the mErrorMsg set below. The parent must be a WelcomePagerDialog, or these casts

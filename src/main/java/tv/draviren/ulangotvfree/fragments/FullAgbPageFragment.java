@@ -23,7 +23,7 @@ public class FullAgbPageFragment extends WebViewFragment {
         View v = inflater.inflate(R.layout.full_agb, container, false);
 
         if (savedInstanceState!=null)
-            ((DravirenPagerDialog)getParentFragment()).reRegister(this, 13);
+            ((DravirenPagerDialog)getParentFragment()).reRegister(this, DravirenPagerDialog.PAGE_FULL_AGB);
 
         WebView webView = v.findViewById(R.id.webView);
         webView.setBackgroundColor(Color.TRANSPARENT);

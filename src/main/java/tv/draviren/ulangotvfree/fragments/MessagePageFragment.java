@@ -50,7 +50,7 @@ public class MessagePageFragment extends WebViewFragment {
         DravirenPagerDialog dravirenPagerDialog = (DravirenPagerDialog)getParentFragment();
         // When restored from saved state, register this page with the parent dialog again
         if (savedInstanceState!=null)
-            dravirenPagerDialog.reRegister(this, 18);
+            dravirenPagerDialog.reRegister(this, DravirenPagerDialog.PAGE_MESSAGE);
 
         scrollView = v.findViewById(R.id.scrollViewMessage);
         dravirenPagerDialog.mScrollView = scrollView;

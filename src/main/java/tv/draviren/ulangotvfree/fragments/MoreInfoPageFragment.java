@@ -24,7 +24,7 @@ public class MoreInfoPageFragment extends WebViewFragment {
         View v = inflater.inflate(R.layout.more_info, container, false);
 
         if (savedInstanceState!=null)
-            ((DravirenPagerDialog)getParentFragment()).reRegister(this, 7);
+            ((DravirenPagerDialog)getParentFragment()).reRegister(this, DravirenPagerDialog.PAGE_MORE_INFO);
 
         WebView webView = v.findViewById(R.id.webView);
         webView.setBackgroundColor(Color.TRANSPARENT);

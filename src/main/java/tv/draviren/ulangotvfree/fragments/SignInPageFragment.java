@@ -41,7 +41,7 @@ public class SignInPageFragment extends Fragment implements OnKeyListener, OnCli
         DravirenPagerDialog signInPagerDialog = (DravirenPagerDialog)getParentFragment();
 
         if (savedInstanceState != null)
-            signInPagerDialog.reRegister(this, 8);
+            signInPagerDialog.reRegister(this, DravirenPagerDialog.PAGE_SIGN_IN);
 
         TextView code4TextView = v.findViewById(R.id.code_4);
         ChannelNode channelNode = VLCApplication.getAppContext().mChannelListActivity.getChannelNode();

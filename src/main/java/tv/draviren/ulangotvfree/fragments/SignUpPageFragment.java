@@ -35,7 +35,7 @@ public class SignUpPageFragment extends Fragment implements View.OnKeyListener, 
 		// Only a page rebuilt from saved state re-registers with the parent. Each page passes its
 		// own number.
 		if (savedInstanceState != null) {
-			((DravirenPagerDialog)getParentFragment()).reRegister(this, 10);
+			((DravirenPagerDialog)getParentFragment()).reRegister(this, DravirenPagerDialog.PAGE_SIGN_UP);
 		}
 
 		Button button_restart = (Button)view.findViewById( R.id.button_restart );

@@ -81,7 +81,7 @@ public class VersionChangesPageFragment extends Fragment {
 
         // Only a page rebuilt from saved state re-registers with the parent.
         if (savedInstanceState != null) {
-            parent.reRegister(this, 2);
+            parent.reRegister(this, DravirenPagerDialog.PAGE_VERSION_CHANGES);
         }
 
         WebView webView = (WebView) view.findViewById(R.id.webView);

@@ -123,7 +123,7 @@ public class WelcomePageFragment extends Fragment implements View.OnClickListene
         // Only a page rebuilt from saved state re-registers with the parent, passing this page's
         // number.
         if (savedInstanceState != null) {
-            parent.reRegister(this, 1);
+            parent.reRegister(this, DravirenPagerDialog.PAGE_WELCOME);
         }
 
         TextView mMessageHint = (TextView) view.findViewById( R.id.message_hint );

@@ -40,7 +40,7 @@ public class WelcomeSummaryPageFragment extends Fragment {
         // recreated instance registers itself with the dialog again; on first creation this step
         // is skipped.
         if (savedInstanceState != null) {
-            dravirenPagerDialog.reRegister(this, 4);
+            dravirenPagerDialog.reRegister(this, DravirenPagerDialog.PAGE_SUMMARY);
         }
 
         // The field holds the inner ScrollView, not the inflated root that shares its name.
