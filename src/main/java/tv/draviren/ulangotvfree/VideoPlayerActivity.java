@@ -223,8 +223,8 @@ public class VideoPlayerActivity extends FragmentActivity implements FeedbackDia
         switch (keyCode) {
             case KeyEvent.KEYCODE_MENU:
             case KeyEvent.KEYCODE_PROG_BLUE:
-            case 233:
-            case 257:
+            case KeyEvent.KEYCODE_TV_TELETEXT:
+            case KeyEvent.KEYCODE_TV_MEDIA_CONTEXT_MENU:
                 showFeedbackDialog();
                 return true;
             case KeyEvent.KEYCODE_SEARCH:

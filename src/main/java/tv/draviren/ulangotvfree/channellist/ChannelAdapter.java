@@ -741,11 +741,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     intent.setDataAndTypeAndNormalize(uri, "video/*");
                     intent.putExtra("title", mDatset().get(getChannelPosition()).getCurrent().title);
                     try {
-                        channelListActivity.startActivityForResult(intent, 1);
+                        channelListActivity.startActivityForResult(intent, ChannelListActivity.VIDEO_PLAYER_REQUEST_CODE);
                     } catch (Exception e) {
                         Boast.makeText(channelListActivity, "Cannot connect to external VLC - falling back to internal VLC" , Toast.LENGTH_SHORT).show();
                         intent = getIntent(VideoPlayerActivity.class);
-                        channelListActivity.startActivityForResult(intent, 1);
+                        channelListActivity.startActivityForResult(intent, ChannelListActivity.VIDEO_PLAYER_REQUEST_CODE);
                     }
                     break;
                 case "mx_pro":
@@ -754,17 +754,17 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     intent.setDataAndType(uri, "application/x-mpegURL");
                     intent.setPackage("com.mxtech.videoplayer.pro") ;
                     try {
-                        channelListActivity.startActivityForResult(intent, 1);
+                        channelListActivity.startActivityForResult(intent, ChannelListActivity.VIDEO_PLAYER_REQUEST_CODE);
                     } catch (Exception e) {
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "video/*");
                         intent.setPackage("com.mxtech.videoplayer.pro") ;
                         try {
-                            channelListActivity.startActivityForResult(intent, 1);
+                            channelListActivity.startActivityForResult(intent, ChannelListActivity.VIDEO_PLAYER_REQUEST_CODE);
                         } catch (Exception e1) {
                             Boast.makeText(channelListActivity, "Cannot connect to MX - falling back to VLC" , Toast.LENGTH_SHORT).show();
                             intent = getIntent(VideoPlayerActivity.class);
-                            channelListActivity.startActivityForResult(intent, 1);
+                            channelListActivity.startActivityForResult(intent, ChannelListActivity.VIDEO_PLAYER_REQUEST_CODE);
                         }
                     }
                     break;
@@ -775,18 +775,18 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     intent.setPackage("com.mxtech.videoplayer.ad") ;
                     intent.putExtra("title", mDatset().get(getChannelPosition()).getCurrent().title);
                     try {
-                        channelListActivity.startActivityForResult(intent, 1);
+                        channelListActivity.startActivityForResult(intent, ChannelListActivity.VIDEO_PLAYER_REQUEST_CODE);
                     } catch (Exception e) {
                         intent = new Intent(Intent.ACTION_VIEW);
                         intent.setDataAndType(uri, "video/*");
                         intent.setPackage("com.mxtech.videoplayer.ad") ;
                         intent.putExtra("title", mDatset().get(getChannelPosition()).getCurrent().title);
                         try {
-                            channelListActivity.startActivityForResult(intent, 1);
+                            channelListActivity.startActivityForResult(intent, ChannelListActivity.VIDEO_PLAYER_REQUEST_CODE);
                         } catch (Exception e1) {
                             Boast.makeText(channelListActivity, "Cannot connect to MX - falling back to VLC" , Toast.LENGTH_SHORT).show();
                             intent = getIntent(VideoPlayerActivity.class);
-                            channelListActivity.startActivityForResult(intent, 1);
+                            channelListActivity.startActivityForResult(intent, ChannelListActivity.VIDEO_PLAYER_REQUEST_CODE);
                         }
                     }
                     break;
@@ -805,14 +805,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 case "std":
                     intent = getIntent(AndroidVideoPlayerActivity.class);
                     VLCApplication.getAppContext().report(null, null, "{\"playing\": "+mDatset().get(getChannelPosition()).getCurrent().sid+"}");
-                    channelListActivity.startActivityForResult(intent, 1);
+                    channelListActivity.startActivityForResult(intent, ChannelListActivity.VIDEO_PLAYER_REQUEST_CODE);
                     break;
                 // An empty player name means the internal VLC player.
                 case "":
                 case "vlc":
                         intent = getIntent(VideoPlayerActivity.class);
                         VLCApplication.getAppContext().report(null, null, "{\"playing\": "+mDatset().get(getChannelPosition()).getCurrent().sid+"}");
-                        channelListActivity.startActivityForResult(intent, 1);
+                        channelListActivity.startActivityForResult(intent, ChannelListActivity.VIDEO_PLAYER_REQUEST_CODE);
                     break;
                 case "pp":
                     intent = new Intent();
@@ -820,11 +820,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     intent.setDataAndType(Uri.parse(mDatset().get(getChannelPosition()).getCurrent().streamUrl), "application/x-mpegURL");
                     intent.putExtra("title", mDatset().get(getChannelPosition()).getCurrent().title);
                     try {
-                        channelListActivity.startActivityForResult(intent, 1);
+                        channelListActivity.startActivityForResult(intent, ChannelListActivity.VIDEO_PLAYER_REQUEST_CODE);
                     } catch (Exception e) {
                         Boast.makeText(channelListActivity, "Cannot connect to Perfect Player - falling back to VLC" , Toast.LENGTH_SHORT).show();
                         intent = getIntent(VideoPlayerActivity.class);
-                        channelListActivity.startActivityForResult(intent, 1);
+                        channelListActivity.startActivityForResult(intent, ChannelListActivity.VIDEO_PLAYER_REQUEST_CODE);
                     }
                     break;
             }

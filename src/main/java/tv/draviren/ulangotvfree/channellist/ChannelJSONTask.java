@@ -134,9 +134,9 @@ class ChannelJSONTask extends AsyncTask<String, String, String> {
 
                         byte[] uncompressString = null;
                         try {
-                            // Flag 0 is Base64.DEFAULT. On failure the array stays null, sb stays
-                            // empty and the parse below falls back to an empty array.
-                            uncompressString = Base64.decode(decoded, 0);
+                            // On failure the array stays null, sb stays empty and the parse below falls
+                            // back to an empty array.
+                            uncompressString = Base64.decode(decoded, Base64.DEFAULT);
                         } catch (RuntimeException el ) {el.printStackTrace();}
 
                         if(uncompressString != null) {

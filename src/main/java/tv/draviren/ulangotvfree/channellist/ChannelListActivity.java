@@ -1472,7 +1472,7 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
 
             Channel channel = null;
             // keys other than the menu-like ones go to the adapter
-            if (keyCode != KeyEvent.KEYCODE_MENU && keyCode != 186 && keyCode != 257 && keyCode != 233) {
+            if (keyCode != KeyEvent.KEYCODE_MENU && keyCode != KeyEvent.KEYCODE_PROG_BLUE && keyCode != KeyEvent.KEYCODE_TV_MEDIA_CONTEXT_MENU && keyCode != KeyEvent.KEYCODE_TV_TELETEXT) {
                 // BACK is routed to onBackPressed directly, so the adapter never sees it.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     if (mDebug)

@@ -111,7 +111,7 @@ public class ChannelListFragment extends Fragment implements FeedbackDialog.Call
                             Intent i = channelListActivity.getBaseContext().getPackageManager().getLaunchIntentForPackage(channelListActivity.getBaseContext().getPackageName());
                             if (i != null) {
                                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                i.putExtra("bread_crumb", channelListActivity.breadCrumb());
+                                i.putExtra(ChannelListActivity.BREAD_CRUMB, channelListActivity.breadCrumb());
                                 channelListActivity.startActivity(i);
                             }
                         } catch (IllegalStateException ex) {
@@ -134,7 +134,7 @@ public class ChannelListFragment extends Fragment implements FeedbackDialog.Call
                         Intent i = channelListActivity.getBaseContext().getPackageManager().getLaunchIntentForPackage(channelListActivity.getBaseContext().getPackageName());
                         if (i != null) {
                             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                            i.putExtra("bread_crumb", channelListActivity.breadCrumb());
+                            i.putExtra(ChannelListActivity.BREAD_CRUMB, channelListActivity.breadCrumb());
                             channelListActivity.startActivity(i);
                         }
                     } catch (IllegalStateException ex) {
@@ -548,7 +548,7 @@ public class ChannelListFragment extends Fragment implements FeedbackDialog.Call
                         .getLaunchIntentForPackage(channelListActivity.getPackageName());
                 if (i != null) {
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    i.putExtra("bread_crumb", channelListActivity.breadCrumb());
+                    i.putExtra(ChannelListActivity.BREAD_CRUMB, channelListActivity.breadCrumb());
                     startActivity(i);
                 }
             }

@@ -166,7 +166,7 @@ public abstract class DravirenPagerDialog extends DialogFragment implements View
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         switch (keyCode) {
-            case 4:   //BACK
+            case KeyEvent.KEYCODE_BACK:
             case KeyEvent.KEYCODE_DPAD_LEFT:
                 if (event.getAction()==KeyEvent.ACTION_DOWN) {
                     return testAndGotoPrev();
@@ -232,9 +232,9 @@ public abstract class DravirenPagerDialog extends DialogFragment implements View
                 }
                 break;
             case KeyEvent.KEYCODE_MENU:
-            case 186:
-            case 257:
-            case 233:
+            case KeyEvent.KEYCODE_PROG_BLUE:
+            case KeyEvent.KEYCODE_TV_MEDIA_CONTEXT_MENU:
+            case KeyEvent.KEYCODE_TV_TELETEXT:
                 DrawerLayout drawerLayout = (DrawerLayout) VLCApplication.getAppContext().mChannelListActivity.findViewById(R.id.drawer_layout);
                 // DrawerLayout throws IllegalArgumentException when it has no drawer for that
                 // gravity. The key is never consumed either way.

@@ -191,7 +191,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
 
         // getColor(int, Theme) exists only from API 23, so older versions use the single-argument
         // overload.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             green = getResources().getColor(R.color.green, null);
             white = getResources().getColor(R.color.white, null);
             blacktr = getResources().getColor(R.color.blacktransparent, null);

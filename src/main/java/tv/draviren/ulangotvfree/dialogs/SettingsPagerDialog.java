@@ -80,9 +80,8 @@ public class SettingsPagerDialog extends DravirenPagerDialog {
             @Override
             public void onPageScrollStateChanged(int state) {
 
-                // 1 is ViewPager.SCROLL_STATE_DRAGGING, so the final check runs as soon as a drag
-                // starts.
-                if (isLastPage() && state == 1) {
+                // The final check runs as soon as a drag starts.
+                if (isLastPage() && state == ViewPager.SCROLL_STATE_DRAGGING) {
 
                     lastPageChange = true;
                     finalCheckForAgb();

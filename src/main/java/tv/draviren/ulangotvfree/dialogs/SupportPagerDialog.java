@@ -76,8 +76,8 @@ public class SupportPagerDialog extends DravirenPagerDialog {
             @Override
             public void onPageScrollStateChanged(int state) {
 
-                // 1 is ViewPager.SCROLL_STATE_DRAGGING, so the check runs when a drag starts.
-                if (isLastPage() && state == 1) {
+                // The check runs when a drag starts.
+                if (isLastPage() && state == ViewPager.SCROLL_STATE_DRAGGING) {
 
                     lastPageChange = true;
                     finalCheckForAgb();

@@ -40,8 +40,8 @@ public class MessagePageFragment extends WebViewFragment {
         mTitle.setText(message.title);
 
         TextView mContent = v.findViewById(R.id.content);
-        if (Build.VERSION.SDK_INT >= 24) {
-            mContent.setText(Html.fromHtml(message.content, 0, new MyImageGetter(), null));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            mContent.setText(Html.fromHtml(message.content, Html.FROM_HTML_MODE_LEGACY, new MyImageGetter(), null));
         } else {
             mContent.setText(Html.fromHtml(message.content, new MyImageGetter(), null));
         }

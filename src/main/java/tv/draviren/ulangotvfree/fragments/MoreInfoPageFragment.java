@@ -31,7 +31,7 @@ public class MoreInfoPageFragment extends WebViewFragment {
 
         webView.setWebViewClient(new SwAWebClient());
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             webView.loadUrl("http://tvapp.example/android/1/html_fragments/more_info/html?version=bav.1.7.5&locale=" + getResources().getConfiguration().getLocales().get(0).getLanguage());
         else
             webView.loadUrl("http://tvapp.example/android/1/html_fragments/more_info/html?version=bav.1.7.5&locale=" +  getResources().getConfiguration().locale.getLanguage() );

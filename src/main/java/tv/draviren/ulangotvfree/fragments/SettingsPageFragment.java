@@ -145,7 +145,7 @@ public class SettingsPageFragment extends Fragment {
             }
         });
         int colors_green, colors_white, colors_blacktransparent;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             colors_green = getResources().getColor(R.color.green, null);
             colors_white = getResources().getColor(R.color.white, null);
             colors_blacktransparent = getResources().getColor(R.color.blacktransparent, null);

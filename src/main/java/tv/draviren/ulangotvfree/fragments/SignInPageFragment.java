@@ -52,8 +52,8 @@ public class SignInPageFragment extends Fragment implements OnKeyListener, OnCli
                 code4TextView.setText(code4String);
             else {
                 TextView enter4digitsTextView = v.findViewById(R.id.enter4digits);
-                if (Build.VERSION.SDK_INT >= 24)
-                    enter4digitsTextView.setText(Html.fromHtml(getString(R.string.error_9000, code4String), 0));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+                    enter4digitsTextView.setText(Html.fromHtml(getString(R.string.error_9000, code4String), Html.FROM_HTML_MODE_LEGACY));
                 else
                     enter4digitsTextView.setText(Html.fromHtml(getString(R.string.error_9000, code4String)));
                 enter4digitsTextView.setTextColor(Color.RED);

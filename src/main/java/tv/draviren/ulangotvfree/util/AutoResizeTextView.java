@@ -231,7 +231,7 @@ public class AutoResizeTextView extends AppCompatTextView {
             TextPaint paint1 = new TextPaint(paint);
             paint1.setTextSize(targetTextSize);
             StaticLayout layout;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 layout = StaticLayout.Builder.obtain(text, 0, text.length(), paint1, width)
                         .setAlignment(Layout.Alignment.ALIGN_NORMAL)
                         .setLineSpacing(mSpacingAdd, mSpacingMult)
@@ -299,7 +299,7 @@ public class AutoResizeTextView extends AppCompatTextView {
         paint1.setTextSize(textSize);
         // Draw using a static layout
         StaticLayout staticLayout;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             staticLayout = StaticLayout.Builder.obtain(source, 0, source.length(), paint1, width)
                     .setAlignment(Layout.Alignment.ALIGN_NORMAL)
                     .setLineSpacing(mSpacingAdd, mSpacingMult)

@@ -19,63 +19,63 @@ public class MyImageGetter implements Html.ImageGetter {
         if ( "yellow_button".equals(source)) {
             // From API 21 the overload that takes a theme is used, with a null theme. Older
             // devices only have the one-argument form.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.yellow_button, null));
             } else {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.yellow_button));
             }
         }else
             if ( "blue_button".equals(source)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.blue_button, null));
             } else {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.blue_button));
             }
         }else
             if ( "magenta_button".equals(source)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.magenta_button, null));
             } else {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.magenta_button));
             }
         }else
             if ( "red_button".equals(source)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.red_button, null));
             } else {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.red_button));
             }
         }else
             if ( "yellow_button_pp".equals(source)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.yellow_button_pp, null));
             } else {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.yellow_button_pp));
             }
         }            else
             if ( "blue_button_pp".equals(source)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.blue_button_pp, null));
             } else {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.blue_button_pp));
             }
         }else
             if ( "magenta_button_pp".equals(source)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.magenta_button_pp, null));
             } else {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.magenta_button_pp));
             }
         }else
             if ( "red_button_pp".equals(source)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.red_button_pp, null));
             } else {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.red_button_pp));
             }
         }else
             if ( "black_button".equals(source)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.black_button, null));
             } else {
                 return bounded(VLCApplication.getAppContext().getResources().getDrawable(R.drawable.black_button));

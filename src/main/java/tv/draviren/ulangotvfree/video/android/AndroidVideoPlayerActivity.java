@@ -124,7 +124,7 @@ public class AndroidVideoPlayerActivity extends FragmentActivity implements Feed
             }
         } else {
             // menu-like keys open the feedback dialog
-            if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_PROG_BLUE || keyCode == 233 || keyCode == 257) {
+            if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_PROG_BLUE || keyCode == KeyEvent.KEYCODE_TV_TELETEXT || keyCode == KeyEvent.KEYCODE_TV_MEDIA_CONTEXT_MENU) {
                 showFeedbackDialog();
                 return true;
             }
