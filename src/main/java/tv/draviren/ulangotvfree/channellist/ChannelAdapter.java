@@ -891,8 +891,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 // either way nothing more is played from this list.
                 if (getChannelPosition() >= mDatset().size() - 1 ) {
                     if (!"HALT_END".equals(autofeed_halt)) {
-                        ChannelListActivity cla = (ChannelListActivity) channelListActivity;
-                        cla.mFragmentStack.get(cla.mFragmentStack.size() - 1).initDataset(true, false);
+                        channelListActivity.mFragmentStack.get(channelListActivity.mFragmentStack.size() - 1).initDataset(true, false);
                     }
                     return null;
                 } else {
@@ -988,11 +987,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                     // FROM_HTML_MODE_COMPACT needs API 24; older releases use the one-argument
                     // form.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        final Spanned spanned = Html.fromHtml(""+ description,
+                        final Spanned spanned = Html.fromHtml(description,
                                 Html.FROM_HTML_MODE_COMPACT);
                         mDescriptionTextView.setText(spanned);
                     } else {
-                        final Spanned spanned = Html.fromHtml(""+ description);
+                        final Spanned spanned = Html.fromHtml(description);
                         mDescriptionTextView.setText(spanned);
                     }
                 }
@@ -1094,8 +1093,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
                 } else {
                     mProgramNextView.setVisibility(View.GONE);
                 }
-                mProgramStartView.setText(new SimpleDateFormat("HH:mm").format(new java.util.Date((long) currentProgram.start * 1000)));
-                mProgramStopView.setText(new SimpleDateFormat("HH:mm").format(new java.util.Date((long) currentProgram.stop * 1000)));
+                mProgramStartView.setText(new SimpleDateFormat("HH:mm").format(new java.util.Date(currentProgram.start * 1000)));
+                mProgramStopView.setText(new SimpleDateFormat("HH:mm").format(new java.util.Date(currentProgram.stop * 1000)));
                 // start long text scrolling now
                 new android.os.Handler().postDelayed(
                         new Runnable() {

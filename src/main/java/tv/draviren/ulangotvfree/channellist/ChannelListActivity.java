@@ -748,7 +748,6 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("set_locale", lang);
         editor.apply();
-        VLCApplication.getAppContext();
         VLCApplication.setLocale();
     }
 

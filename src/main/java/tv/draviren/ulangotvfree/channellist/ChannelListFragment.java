@@ -228,7 +228,7 @@ public class ChannelListFragment extends Fragment implements FeedbackDialog.Call
         super.onDestroy();
         // The progress bar is looked up through the application's activity reference, not
         // getActivity().
-        View v=(View)VLCApplication.getAppContext().mChannelListActivity.findViewById(R.id.xml_progressbar);
+        View v=VLCApplication.getAppContext().mChannelListActivity.findViewById(R.id.xml_progressbar);
         if (v != null) {
             if (mDebug) Log.d(TAG, hashCode() + "|" + Util.getMyTid() + "-" + Util.getMyThreadPriority() + ":::::::: " + "PROGRESSBAR GONE from onDestroy");
             v.setVisibility(View.GONE);
@@ -268,14 +268,14 @@ public class ChannelListFragment extends Fragment implements FeedbackDialog.Call
         // The stream reported is the current one of the selected channel. A null or empty dataset
         // reports nothing.
         if (mAdapter.mDatset() != null && mAdapter.mDatset().size()>0) {
-            ((VLCApplication) VLCApplication.getAppContext()).report(mAdapter.mDatset().get(mAdapter.getChannelPosition()).getCurrent().getUrl(), mAdapter.mDatset().get(mAdapter.getChannelPosition()).getCurrent().sid, eventType);
+            VLCApplication.getAppContext().report(mAdapter.mDatset().get(mAdapter.getChannelPosition()).getCurrent().getUrl(), mAdapter.mDatset().get(mAdapter.getChannelPosition()).getCurrent().sid, eventType);
         }
     }
 
     @Override
     public void reportOnCurrentStream(String eventType, String extra1, String extra2) {
         if (mAdapter.mDatset() != null && mAdapter.mDatset().size()>0) {
-            ((VLCApplication) VLCApplication.getAppContext()).report(mAdapter.mDatset().get(mAdapter.getChannelPosition()).getCurrent().getUrl(), mAdapter.mDatset().get(mAdapter.getChannelPosition()).getCurrent().sid, eventType, extra1, extra2);
+            VLCApplication.getAppContext().report(mAdapter.mDatset().get(mAdapter.getChannelPosition()).getCurrent().getUrl(), mAdapter.mDatset().get(mAdapter.getChannelPosition()).getCurrent().sid, eventType, extra1, extra2);
         }
     }
 
@@ -452,7 +452,7 @@ public class ChannelListFragment extends Fragment implements FeedbackDialog.Call
                 // ignore
             }
         }
-        View v=(View)VLCApplication.getAppContext().mChannelListActivity.findViewById(R.id.xml_progressbar);
+        View v=VLCApplication.getAppContext().mChannelListActivity.findViewById(R.id.xml_progressbar);
         if (v != null) {
             if (mDebug) Log.d(TAG, hashCode() + "|" + Util.getMyTid() + "-" + Util.getMyThreadPriority() + ":::::::: " + "PROGRESSBAR VISIBLE from updateChannelsFragment");
             v.setVisibility(View.VISIBLE);
@@ -462,11 +462,11 @@ public class ChannelListFragment extends Fragment implements FeedbackDialog.Call
         // The request URL is listUrl + "?box_mac=..." + "&ver=..." + device_info + option. The "?"
         // is always added, so listUrl is expected to carry no query string of its own. The result
         // comes back through onPostExecuteFromJSONTask.
-        jsontask.execute(listUrl+"?box_mac="+((VLCApplication) VLCApplication.getAppContext()).getMacAddress()+getVersionParameter()+device_info+option,"channellist");
+        jsontask.execute(listUrl+"?box_mac="+VLCApplication.getAppContext().getMacAddress()+getVersionParameter()+device_info+option,"channellist");
     }
 
     private String getVersionParameter() {
-        return "&ver="+ ((VLCApplication)VLCApplication.getAppContext()).getVersion();
+        return "&ver="+ VLCApplication.getAppContext().getVersion();
     }
 
     private void setupAdapter(ArrayList<Channel> mDataset) {
@@ -477,7 +477,7 @@ public class ChannelListFragment extends Fragment implements FeedbackDialog.Call
         // An empty dataset keeps the current adapter and leaves the progress bar visible. It only
         // clears recycled views and refreshes.
         if (mDataset.size()>0) {
-            View v = (View) VLCApplication.getAppContext().mChannelListActivity.findViewById(R.id.xml_progressbar);
+            View v = VLCApplication.getAppContext().mChannelListActivity.findViewById(R.id.xml_progressbar);
             if (v != null) {
                 if (mDebug) Log.d(TAG, hashCode() + "|" + Util.getMyTid() + "-" + Util.getMyThreadPriority() + ":::::::: " + "PROGRESSBAR GONE from setupAdapter");
                 v.setVisibility(View.GONE);

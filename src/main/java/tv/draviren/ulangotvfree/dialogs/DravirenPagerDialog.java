@@ -101,7 +101,7 @@ public abstract class DravirenPagerDialog extends DialogFragment implements View
                 }
             }
 
-            mCurrentItemId = (int) savedInstanceState.getInt(PAGE_POSITION);
+            mCurrentItemId = savedInstanceState.getInt(PAGE_POSITION);
         }
         setStyle(DialogFragment.STYLE_NO_TITLE,R.style.dialog);
         mView = inflater.inflate(R.layout.fragment_pager, container);
@@ -176,7 +176,7 @@ public abstract class DravirenPagerDialog extends DialogFragment implements View
                 if (event.getAction()==KeyEvent.ACTION_DOWN){
                     // This relies on onResume having created every fragment, so no stack entry is
                     // null here.
-                    View currentFragmentView = ((Fragment)fragmentStack.get(mPager.getCurrentItem())).getView();
+                    View currentFragmentView = fragmentStack.get(mPager.getCurrentItem()).getView();
                     if (currentFragmentView==null) {
                         return false;
                     } else {
@@ -253,7 +253,7 @@ public abstract class DravirenPagerDialog extends DialogFragment implements View
     }
 
     private boolean testAndGotoPrev() {
-        View currentFragmentView = ((Fragment)fragmentStack.get(mPager.getCurrentItem())).getView();
+        View currentFragmentView = fragmentStack.get(mPager.getCurrentItem()).getView();
         if (currentFragmentView==null) {
             return false;
         } else {

@@ -132,8 +132,8 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
         // Reads the channel list's current position and assumes the channel list activity exists
         // and the position is inside the dataset. The result is used only to pick the preferred
         // player.
-        Channel channel = ((Channel) VLCApplication.getAppContext().mChannelListActivity.getChannelNode().getDataset()
-                .get(VLCApplication.getAppContext().mChannelListActivity.getChannelNode().getChannelPosition()))
+        Channel channel = VLCApplication.getAppContext().mChannelListActivity.getChannelNode().getDataset()
+                .get(VLCApplication.getAppContext().mChannelListActivity.getChannelNode().getChannelPosition())
                 .getCurrent();
 
         Button uiButton = (Button) view.findViewById(R.id.wrong_channel);
@@ -455,8 +455,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
                 break;
             case R.id.plus3:
                 reportOnCurrentStream("User:PLUS3");
-                String message = getString(R.string.added_to_playlist, "3");
-                thankYou(message);
+                thankYou(getString(R.string.added_to_playlist, "3"));
                 nextIfAutoscan();
                 break;
             case R.id.minus1:
@@ -485,8 +484,8 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
                 }
                 mAdapter.savePositionOnAutoscan = mAdapter.getChannelPosition();
                 mAdapter.tryClickSelection(mAdapter.getChannelPosition());
-                ((Channel) VLCApplication.getAppContext().mChannelListActivity.getChannelNode().getDataset()
-                        .get(VLCApplication.getAppContext().mChannelListActivity.getChannelNode().getChannelPosition()))
+                VLCApplication.getAppContext().mChannelListActivity.getChannelNode().getDataset()
+                        .get(VLCApplication.getAppContext().mChannelListActivity.getChannelNode().getChannelPosition())
                         .getCurrent().resetPlayer();
                 dismissFeedback();
                 break;
@@ -572,8 +571,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
         if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (mPlus1Button.hasFocus()) {
                 reportOnCurrentStream("User:PLUS1");
-                String message = getString(R.string.added_to_playlist, "1");
-                thankYou(message);
+                thankYou(getString(R.string.added_to_playlist, "1"));
                 nextIfAutoscan();
                 return true;
             }
@@ -585,8 +583,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
             }
             if (mPlus3Button.hasFocus()) {
                 reportOnCurrentStream("User:PLUS3");
-                String message = getString(R.string.added_to_playlist, "3");
-                thankYou(message);
+                thankYou(getString(R.string.added_to_playlist, "3"));
                 nextIfAutoscan();
                 return true;
             }

@@ -45,8 +45,7 @@ public class UpdatesPagerDialog extends DravirenPagerDialog {
 
         @Override
         public int getItemPosition(Object object) {
-            int index = getIndexFrom(object);
-            return index;
+            return getIndexFrom(object);
         }
 
         @Override

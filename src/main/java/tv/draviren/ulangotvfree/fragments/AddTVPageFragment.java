@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import tv.draviren.ulangotvfree.R;
 import tv.draviren.ulangotvfree.VLCApplication;
-import tv.draviren.ulangotvfree.channel.Channel;
 import tv.draviren.ulangotvfree.channel.ChannelNode;
 import tv.draviren.ulangotvfree.dialogs.DravirenPagerDialog;
 
@@ -42,10 +41,10 @@ public class AddTVPageFragment extends Fragment {
 
         final TextView textView = v.findViewById(R.id.code_4);
         ChannelNode channelNode = VLCApplication.getAppContext().mChannelListActivity.getChannelNode();
-        // Any RuntimeException is swallowed, e.g. an empty dataset, a null entry or a failed cast.
+        // Any RuntimeException is swallowed, e.g. an empty dataset or a null entry.
         // The layout's default texts then stay as they are.
         try {
-            String playlistName = ((Channel)channelNode.getDataset().get(0)).getCurrent().getPlaylistName();
+            String playlistName = channelNode.getDataset().get(0).getCurrent().getPlaylistName();
             // Only exactly four digits are accepted, e.g. "0427". Any other name is shown inside
             // error_9000 in red.
             if (playlistName.matches("\\A\\d{4}$")) {

@@ -46,7 +46,7 @@ public class SignInPageFragment extends Fragment implements OnKeyListener, OnCli
         TextView code4TextView = v.findViewById(R.id.code_4);
         ChannelNode channelNode = VLCApplication.getAppContext().mChannelListActivity.getChannelNode();
         try {
-            Channel channel = (Channel) channelNode.getDataset().get(0);
+            Channel channel = channelNode.getDataset().get(0);
             String code4String = channel.getCurrent().getPlaylistName();
             if (code4String.matches("\\A\\d{4}$"))
                 code4TextView.setText(code4String);

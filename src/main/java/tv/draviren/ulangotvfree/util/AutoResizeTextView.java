@@ -268,7 +268,6 @@ public class AutoResizeTextView extends AppCompatTextView {
                     } catch (Exception e) {
                         // Any failure while trimming returns before the size is applied, which
                         // leaves mNeedsResize set.
-                        ChannelListActivity cla = VLCApplication.getAppContext().mChannelListActivity;
                         return;
                     }
                 } else {

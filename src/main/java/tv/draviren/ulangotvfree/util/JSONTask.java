@@ -175,7 +175,6 @@ public class JSONTask extends AsyncTask<String,String,String> {
                     map.put("default_player", user.getString("default_player"));
                     // getString turns a JSON null into the text "null", which is mapped to "".
                     if (map.get("default_player").equals("null")) map.put("default_player", "");
-                    if (map.get("default_player").equals("null")) map.put("default_player", "");
                     VLCApplication.getAppContext().setDefaultPlayerFromId((String) map.get("default_player"));
 
 		            // The values arrive as strings and are stored as Integer. Non-numeric text

@@ -24,7 +24,7 @@ public class AndroidVideoPlayerActivity extends FragmentActivity implements Feed
     private AndroidVideoFragment firstFragment;
     private FeedbackDialog feedbackDialog;
     public boolean mIsLoading;
-    public Integer mSwitchPlayer = new Integer("0");
+    public Integer mSwitchPlayer = 0;
     private String mNewPlayer;
     private boolean swipe_done;
 
