@@ -16,12 +16,12 @@ public class Program implements Parcelable {
     public String description;
 
     /**
-     * When ch is null, channelID is taken from prog_id, so prog_id must then be non-null.
+     * When ch is null, channelID is taken from ch_id, so ch_id must then be non-null.
      */
-    public Program(Channel ch, Integer id, Integer prog_id, long timeStart, long timeStop, String title, String subtitle,String description) {
+    public Program(Channel ch, Integer id, Integer ch_id, long timeStart, long timeStop, String title, String subtitle,String description) {
         this.Id = id;
         if (ch == null)
-            this.channelID = prog_id.toString();
+            this.channelID = ch_id.toString();
         else
             this.channelID = ch.channelID;
         this.start = timeStart;

@@ -240,7 +240,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
     @Override
     @NonNull
-    public ChannelAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public ChannelAdapter.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         ChannelView fragmentView = ChannelView.inflate(viewGroup);
         return new ViewHolder(fragmentView, this);
     }
@@ -285,12 +285,12 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
     /**
      * Converts the target row into a delta from the current one.
      */
-    void tryMoveSelectionAbsolute(@Nullable RecyclerView.LayoutManager layoutManager, int scrollAnchor, int nextPosition, boolean openDrawer) {
-        tryMoveSelectionRelative(layoutManager, scrollAnchor, nextPosition-getChannelPosition(), openDrawer);
+    void tryMoveSelectionAbsolute(@Nullable RecyclerView.LayoutManager layoutManager, int oldHighlightPosition, int nextPosition, boolean openDrawer) {
+        tryMoveSelectionRelative(layoutManager, oldHighlightPosition, nextPosition-getChannelPosition(), openDrawer);
     }
 
     /**
-     * An anchor of -1 means there is no extra row to repaint.
+     * An old highlight position of -1 means there is no extra row to repaint.
      */
     boolean tryMoveSelectionRelative(@Nullable RecyclerView.LayoutManager layoutManager, int direction, boolean openDrawer) {
         return tryMoveSelectionRelative(layoutManager, -1, direction, openDrawer);
@@ -447,7 +447,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
      * other value is a row delta. The layout manager must be a LinearLayoutManager. Returns false
      * only for an empty list or when it opens the drawer instead of moving.
      */
-    private boolean tryMoveSelectionRelative(@Nullable RecyclerView.LayoutManager layoutManager, int scrollAnchor, int direction, boolean openDrawer) {
+    private boolean tryMoveSelectionRelative(@Nullable RecyclerView.LayoutManager layoutManager, int oldHighlightPosition, int direction, boolean openDrawer) {
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
 
         // Both bounds are shifted up by one. Example: first visible 4 and last completely visible
@@ -494,11 +494,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
             setChannelPosition(nextPosition);
 
-            // scrollAnchor is another row that may still show the highlight, such as the autoscan
+            // oldHighlightPosition is another row that may still show the highlight, such as the autoscan
             // row or the row a long press started from. It is repainted so only the new row looks
             // selected. -1 means there is no such row.
-            if (scrollAnchor >= 0 && scrollAnchor != getChannelPosition()) {
-                notifyItemChanged(scrollAnchor);
+            if (oldHighlightPosition >= 0 && oldHighlightPosition != getChannelPosition()) {
+                notifyItemChanged(oldHighlightPosition);
             }
 
             // onBindViewHolder derives the selected state from the node position, so both the old

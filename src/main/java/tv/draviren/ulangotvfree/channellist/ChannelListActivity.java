@@ -112,7 +112,7 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
     public static final int VIDEO_PLAYER_REQUEST_CODE = 1;
     private static final String LANDSCAPE = "landscape";
     private static final String CHANNEL_NODE_STACK = "channel_node_stack";
-    private static final int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 333;
+    private static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 333;
     /**
      * Top of stack is the visible level. onBackPressed pops it together with mChannelNodeStack.
      */
@@ -264,8 +264,7 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The shown code has no read of this field. onCreate passes savedInstanceState straight to
-        // doRealChannelView.
+        // onCreate passes savedInstanceState straight to doRealChannelView.
         mSavedInstanceState = savedInstanceState;
         if (mDebug)
             Log.d(TAG, hashCode() + "|" + Util.getMyTid() + "-" + Util.getMyThreadPriority() + " :::::::: " + "onCreate");
@@ -373,8 +372,8 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
     private void updateUI(GoogleSignInAccount account) {
 
         if (account != null) {
-            String givenName = account.getEmail();
-            VLCApplication.getAppContext().handleGoogleSignInResult(givenName);
+            String email = account.getEmail();
+            VLCApplication.getAppContext().handleGoogleSignInResult(email);
         } else {
             Boast.makeText(this, "Login via Google failed", Toast.LENGTH_SHORT).show();
         }
@@ -402,7 +401,7 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
                 toInstall = new File(Environment.getExternalStorageDirectory() + "/Downloader/" + versionName + ".apk");
                 // set the download file based on path
                 toInstallVersion = versionName;
-                Uri path2 = Uri.fromFile(toInstall);
+                Uri destination = Uri.fromFile(toInstall);
                 if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                     // Should we show an explanation?
@@ -417,11 +416,11 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
 
                         ActivityCompat.requestPermissions(this,
                                 new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                MY_PERMISSIONS_REQUEST_READ_CONTACTS);
+                                MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                         Boast.makeText(this, "Requesting Runtime permission.WRITE_EXTERNAL_STORAGE", Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    doTheDownload(versionName, path2);
+                    doTheDownload(versionName, destination);
                 }
 
             } else {
@@ -433,13 +432,13 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
 
     }
 
-    private void doTheDownload(String versionName, Uri path2) {
+    private void doTheDownload(String versionName, Uri destination) {
         // create a download request
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse("http://tvportal.example/uploads/" + versionName + ".apk"))
                 .setTitle("plus APK")
                 .setDescription("Downloading")
                 .setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE)
-                .setDestinationUri(path2)
+                .setDestinationUri(destination)
                 .setAllowedOverMetered(false)
                 .setAllowedOverRoaming(false);
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
@@ -453,17 +452,17 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
     public void onRequestPermissionsResult(int requestCode,
                                            String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case MY_PERMISSIONS_REQUEST_READ_CONTACTS: {
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     // permission was granted, yay!
-                    Uri path2 = Uri.fromFile(toInstall);
+                    Uri destination = Uri.fromFile(toInstall);
                     // Continues the download that beginDownload deferred while the storage
                     // permission was being requested. It relies on toInstall and toInstallVersion
                     // still being set from that call.
-                    doTheDownload(toInstallVersion, path2);
+                    doTheDownload(toInstallVersion, destination);
 
                 } else {
                     Boast.makeText(this, "Failed to get Runtime permission.WRITE_EXTERNAL_STORAGE", Toast.LENGTH_LONG).show();
@@ -913,12 +912,12 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
      */
     private void recreateFragments() {
         for (int i = 0; i < mChannelNodeStack.size(); i++) {
-            ChannelNode ci1 = mChannelNodeStack.get(i);
-            Bundle arguments1 = new Bundle();
-            if (ci1.getDataset().size() > 0) {
-                arguments1.putString("list_url", ci1.getDataset().get(ci1.getChannelPosition()).getUrl());
-                arguments1.putInt("list_position", ci1.getChannelPosition());
-                createFragment(arguments1);
+            ChannelNode node = mChannelNodeStack.get(i);
+            Bundle arguments = new Bundle();
+            if (node.getDataset().size() > 0) {
+                arguments.putString("list_url", node.getDataset().get(node.getChannelPosition()).getUrl());
+                arguments.putInt("list_position", node.getChannelPosition());
+                createFragment(arguments);
             }
         }
     }
@@ -1289,8 +1288,8 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
         return null;
     }
 
-    public void pushChannelNode(ChannelNode channel) {
-        mChannelNodeStack.add(channel);
+    public void pushChannelNode(ChannelNode node) {
+        mChannelNodeStack.add(node);
     }
 
     public void goToMyApp(boolean isGoogle) {
@@ -1350,12 +1349,12 @@ public class ChannelListActivity extends AppCompatActivity implements GoogleApiC
      * Callers must ensure the stack is non-empty, because set(-1) throws
      * IndexOutOfBoundsException.
      */
-    public void setFragment(ChannelListFragment channel) {
-        mFragmentStack.set(mFragmentStack.size() - 1, channel);
+    public void setFragment(ChannelListFragment fragment) {
+        mFragmentStack.set(mFragmentStack.size() - 1, fragment);
     }
 
-    public void pushFragment(ChannelListFragment channel) {
-        mFragmentStack.add(channel);
+    public void pushFragment(ChannelListFragment fragment) {
+        mFragmentStack.add(fragment);
     }
 
     public void popFragment() {

@@ -451,13 +451,13 @@ public abstract class DravirenPagerDialog extends DialogFragment implements View
 
         // Width is a percentage of the screen. On TV UI or large screens, 1920 px gives
         // 1920*70/100 = 1344 px. Height always uses the full screen.
-        int lowerLimit;
+        int widthPercent;
         if (VLCApplication.showTvUi() || isTablet(VLCApplication.getAppContext())){
-            lowerLimit=70; //  %
+            widthPercent=70; //  %
         } else {
-                lowerLimit=100; //100%
+                widthPercent=100; //100%
             }
-        int width = size.x*lowerLimit/100;
+        int width = size.x*widthPercent/100;
         int height = size.y*100/100; //always 100%
 
         getDialog().getWindow().setLayout(width, height);

@@ -179,7 +179,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
         mChannelName = view.findViewById(R.id.channel_name);
 
         String color = VLCApplication.getUserDataString(27);
-        String subToken = VLCApplication.getUserDataString(18);
+        String selfRestriction = VLCApplication.getUserDataString(18);
         ImageView activeButton = view.findViewById(R.id.yellow_button);
         ImageView mediumButton = view.findViewById(R.id.blue_button);
         ImageView inactiveButton = view.findViewById(R.id.magenta_button);
@@ -209,7 +209,7 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
             inactiveButton.setBackgroundColor(white);
         } else if (color.equals("blue")) {
             activeButton.setBackgroundColor(green);
-            if (subToken.equals("yellow")) {
+            if (selfRestriction.equals("yellow")) {
                 mediumButton.setBackgroundColor(blacktr);
                 inactiveButton.setBackgroundColor(white);
             } else {
@@ -219,9 +219,9 @@ public class FeedbackDialog extends DialogFragment implements View.OnClickListen
         } else if (color.equals("red")) {
             activeButton.setBackgroundColor(green);
             maxButton.setVisibility(View.VISIBLE);
-            // Only the "red" branch shows maxButton. A subToken that is not listed falls to
+            // Only the "red" branch shows maxButton. A selfRestriction that is not listed falls to
             // default, which colours every tier green.
-            switch (subToken) {
+            switch (selfRestriction) {
                 case "yellow":
                     mediumButton.setBackgroundColor(blacktr);
                     mediumButton.setOnClickListener(this);

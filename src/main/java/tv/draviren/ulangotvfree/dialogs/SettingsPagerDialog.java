@@ -141,9 +141,9 @@ public class SettingsPagerDialog extends DravirenPagerDialog {
             Fragment rv = fragmentStack.get(position);
             if (rv == null) {
 
-                int pageStyleIndex = pageStack.get(position);
+                int pageId = pageStack.get(position);
 
-                switch (pageStyleIndex) {
+                switch (pageId) {
                     case PAGE_SETTINGS:
 
                         rv = new SettingsPageFragment();

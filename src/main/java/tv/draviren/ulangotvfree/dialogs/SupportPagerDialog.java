@@ -129,9 +129,9 @@ public class SupportPagerDialog extends DravirenPagerDialog {
             Fragment rv = fragmentStack.get(position);
             if (rv == null) {
 
-                int pageStyleIndex = pageStack.get(position);
+                int pageId = pageStack.get(position);
 
-                switch (pageStyleIndex) {
+                switch (pageId) {
                     case PAGE_SUPPORT:
 
                         rv = new SupportPageFragment();

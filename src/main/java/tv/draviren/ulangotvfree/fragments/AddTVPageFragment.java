@@ -39,7 +39,7 @@ public class AddTVPageFragment extends Fragment {
 
         scrollView = parent.mScrollView = v.findViewById(R.id.scrollView_add_tv);
 
-        final TextView textView = v.findViewById(R.id.code_4);
+        final TextView code4TextView = v.findViewById(R.id.code_4);
         ChannelNode channelNode = VLCApplication.getAppContext().mChannelListActivity.getChannelNode();
         // Any RuntimeException is swallowed, e.g. an empty dataset or a null entry.
         // The layout's default texts then stay as they are.
@@ -48,17 +48,17 @@ public class AddTVPageFragment extends Fragment {
             // Only exactly four digits are accepted, e.g. "0427". Any other name is shown inside
             // error_9000 in red.
             if (playlistName.matches("\\A\\d{4}$")) {
-                textView.setText(playlistName);
+                code4TextView.setText(playlistName);
             } else {
-                final TextView code = v.findViewById(R.id.enter4digits);
+                final TextView enter4digitsTextView = v.findViewById(R.id.enter4digits);
                 // On API 24 and later the flag overload is used. The single-argument fromHtml is
                 // deprecated there.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    code.setText(Html.fromHtml(getString(R.string.error_9000, playlistName), Html.FROM_HTML_MODE_LEGACY));
+                    enter4digitsTextView.setText(Html.fromHtml(getString(R.string.error_9000, playlistName), Html.FROM_HTML_MODE_LEGACY));
                 } else {
-                    code.setText(Html.fromHtml(getString(R.string.error_9000, playlistName)));
+                    enter4digitsTextView.setText(Html.fromHtml(getString(R.string.error_9000, playlistName)));
                 }
-                code.setTextColor(Color.RED);
+                enter4digitsTextView.setTextColor(Color.RED);
             }
         }
         catch (RuntimeException e) {

@@ -89,13 +89,13 @@ public class UpdatesPageFragment extends Fragment implements View.OnClickListene
 	 * Returns the position of the first item whose last two word characters equal the given code,
 	 * or 0 when none matches. For example, "French - francais - fr" reduces to "fr".
 	 */
-	private int getIndex(Spinner spinner, String email)
+	private int getIndex(Spinner spinner, String languageCode)
 	{
 		int index = 0;
 
 		for ( int i = 0; i < spinner.getCount(); i++ )
 		{
-			if ( spinner.getItemAtPosition( i ).toString().replaceAll( ".*(\\w\\w)$", "$1" ).equals( email ) )
+			if ( spinner.getItemAtPosition( i ).toString().replaceAll( ".*(\\w\\w)$", "$1" ).equals( languageCode ) )
 			{
 				index = i;
 				break;

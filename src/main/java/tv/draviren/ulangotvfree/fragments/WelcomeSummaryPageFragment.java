@@ -32,7 +32,7 @@ public class WelcomeSummaryPageFragment extends Fragment {
     @Override
     public @Nullable
     View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View scrollView = inflater.inflate(R.layout.welcome_summary, container, false);
+        View view = inflater.inflate(R.layout.welcome_summary, container, false);
         //store this fragment in draviren pager dialog
         final DravirenPagerDialog dravirenPagerDialog = (DravirenPagerDialog) getParentFragment();
 
@@ -43,15 +43,14 @@ public class WelcomeSummaryPageFragment extends Fragment {
             dravirenPagerDialog.reRegister(this, DravirenPagerDialog.PAGE_SUMMARY);
         }
 
-        // The field holds the inner ScrollView, not the inflated root that shares its name.
         // onHiddenChanged scrolls this inner view.
-        this.scrollView = scrollView.findViewById(R.id.scrollView10);
+        this.scrollView = view.findViewById(R.id.scrollView10);
 
         //hand this page's scroll view to the dialog
         dravirenPagerDialog.mScrollView = this.scrollView;
         //views
-        TextView email = scrollView.findViewById(R.id.email);
-        TableRow register_row = scrollView.findViewById(R.id.register_row);
+        TextView email = view.findViewById(R.id.email);
+        TableRow register_row = view.findViewById(R.id.register_row);
         // Any user state other than 0 and -1 counts as registered and shows the stored email.
         // States 0 and -1 show the register row instead.
         if (!VLCApplication.getAppContext().getUserState().equals(0) && !VLCApplication.getAppContext().getUserState().equals(-1)) {//registered
@@ -62,15 +61,15 @@ public class WelcomeSummaryPageFragment extends Fragment {
             //register button
             register_row.setVisibility(View.VISIBLE);
 
-            Button register_button = scrollView.findViewById(R.id.button_go_to_sign_up);
+            Button register_button = view.findViewById(R.id.button_go_to_sign_up);
             // The dialog handles focus and clicks of the register button.
             register_button.setOnFocusChangeListener(dravirenPagerDialog);
             register_button.setOnClickListener(dravirenPagerDialog);
         }
 
-        ((TextView) scrollView.findViewById(R.id.mac_address)).setText(VLCApplication.getAppContext().getMacAddress());
-        ((TextView) scrollView.findViewById(R.id.partner_subdomain)).setText(VLCApplication.getAppContext().getPartnerSubdomain());
-        TextView premium = scrollView.findViewById(R.id.premium_bis);
+        ((TextView) view.findViewById(R.id.mac_address)).setText(VLCApplication.getAppContext().getMacAddress());
+        ((TextView) view.findViewById(R.id.partner_subdomain)).setText(VLCApplication.getAppContext().getPartnerSubdomain());
+        TextView premium = view.findViewById(R.id.premium_bis);
         // Any role that contains "admin", not only an exact match, is shown as unlimited premium.
         if (VLCApplication.getAppContext().getRole().contains("admin")) {
             premium.setText("admin - " + getString(R.string.unlimited));
@@ -95,10 +94,10 @@ public class WelcomeSummaryPageFragment extends Fragment {
             }
         }
 
-        ((TextView) scrollView.findViewById(R.id.active_order)).setText(active_order);
-        TableRow row0 = scrollView.findViewById(R.id.onhold_order_row1);
-        TableRow row1 = scrollView.findViewById(R.id.onhold_order_row2);
-        TableRow row2 = scrollView.findViewById(R.id.onhold_order_row3);
+        ((TextView) view.findViewById(R.id.active_order)).setText(active_order);
+        TableRow row0 = view.findViewById(R.id.onhold_order_row1);
+        TableRow row1 = view.findViewById(R.id.onhold_order_row2);
+        TableRow row2 = view.findViewById(R.id.onhold_order_row3);
         // All on-hold rows start hidden, and a row is shown only once its entry was read.
         row0.setVisibility(View.GONE);
         row1.setVisibility(View.GONE);
@@ -113,7 +112,7 @@ public class WelcomeSummaryPageFragment extends Fragment {
 
                 switch (i) {
                     case 0: {
-                        TextView onhold_order0 = scrollView.findViewById(R.id.onhold_order1);
+                        TextView onhold_order0 = view.findViewById(R.id.onhold_order1);
                         try {
                             onhold_order0.setText(onhold_orders.getString(i));
                             row0.setVisibility(View.VISIBLE);
@@ -123,7 +122,7 @@ public class WelcomeSummaryPageFragment extends Fragment {
                         break;
                     }
                     case 1: {
-                        TextView onhold_order1 = scrollView.findViewById(R.id.onhold_order2);
+                        TextView onhold_order1 = view.findViewById(R.id.onhold_order2);
                         try {
                             onhold_order1.setText(onhold_orders.getString(i));
                             row1.setVisibility(View.VISIBLE);
@@ -133,7 +132,7 @@ public class WelcomeSummaryPageFragment extends Fragment {
                         break;
                     }
                     case 2: {
-                        TextView onhold_order2 = scrollView.findViewById(R.id.onhold_order3);
+                        TextView onhold_order2 = view.findViewById(R.id.onhold_order3);
                         try {
                             onhold_order2.setText(onhold_orders.getString(i));
                             row2.setVisibility(View.VISIBLE);
@@ -144,8 +143,8 @@ public class WelcomeSummaryPageFragment extends Fragment {
                 }
             }
         }
-        ((TextView) scrollView.findViewById(R.id.created_at)).setText(VLCApplication.getAppContext().getPartnerCreatedAt());
-        TextView agb = scrollView.findViewById(R.id.agb_accepted);
+        ((TextView) view.findViewById(R.id.created_at)).setText(VLCApplication.getAppContext().getPartnerCreatedAt());
+        TextView agb = view.findViewById(R.id.agb_accepted);
         // An empty acceptance value means the terms are not accepted yet. The same test further
         // down shows the review controls.
         if (VLCApplication.getAppContext().getAgbAccepted().equals("")) {
@@ -154,17 +153,17 @@ public class WelcomeSummaryPageFragment extends Fragment {
             agb.setText(VLCApplication.getAppContext().getAgbAccepted());
         }
 
-        ((TextView) scrollView.findViewById(R.id.language)).setText(VLCApplication.getAppContext().getLanguage());
-        TextView country_code = scrollView.findViewById(R.id.country_code);
+        ((TextView) view.findViewById(R.id.language)).setText(VLCApplication.getAppContext().getLanguage());
+        TextView country_code = view.findViewById(R.id.country_code);
         String country_code_text = VLCApplication.getAppContext().getCountryCode();
         // An empty stored country code falls back to the system's country code.
         if (country_code_text.equals("")) {
             country_code_text = VLCApplication.getAppContext().getSystemCountryCode();
         }
         country_code.setText(country_code_text);
-        Button review_agb_button = scrollView.findViewById(R.id.button_review_agb);
-        CheckBox checkBox_agb_accepted = scrollView.findViewById(R.id.checkBox_agb_accepted);
-        TextView explain_agb = scrollView.findViewById(R.id.explain_agb);
+        Button review_agb_button = view.findViewById(R.id.button_review_agb);
+        CheckBox checkBox_agb_accepted = view.findViewById(R.id.checkBox_agb_accepted);
+        TextView explain_agb = view.findViewById(R.id.explain_agb);
         if (VLCApplication.getAppContext().getAgbAccepted().equals("")) {
             review_agb_button.setVisibility(View.VISIBLE);
             checkBox_agb_accepted.setVisibility(View.VISIBLE);
@@ -182,7 +181,7 @@ public class WelcomeSummaryPageFragment extends Fragment {
             explain_agb.setVisibility(View.GONE);
         }
         // The continue button is wired whether or not the terms were accepted.
-        Button agb_accepted_continue = scrollView.findViewById(R.id.accepted_continue);
+        Button agb_accepted_continue = view.findViewById(R.id.accepted_continue);
         agb_accepted_continue.setOnFocusChangeListener(dravirenPagerDialog);
         agb_accepted_continue.setOnClickListener(dravirenPagerDialog);
 
@@ -190,7 +189,7 @@ public class WelcomeSummaryPageFragment extends Fragment {
         // left and to the right.
         dravirenPagerDialog.leaveLeftFocusPoints.add(R.id.checkBox_agb_accepted);
         dravirenPagerDialog.leaveRightFocusPoints.add(R.id.accepted_continue);
-        return scrollView;
+        return view;
     }
 
     @Override

@@ -170,8 +170,8 @@ public class AndroidVideoPlayerActivity extends FragmentActivity implements Feed
         feedbackDialog.addCallback(this);
     }
 
-    private void thankYou(int keyCode) {
-        Boast.makeText(this, keyCode, Toast.LENGTH_SHORT).show();
+    private void thankYou(int resourceId) {
+        Boast.makeText(this, resourceId, Toast.LENGTH_SHORT).show();
     }
 
     @Override
