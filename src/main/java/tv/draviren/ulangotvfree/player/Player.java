@@ -58,48 +58,19 @@ public class Player {
 
     public String toString() {
         String name = this.name;
-        String state = this.state;
-        char c = 65535;
-        // Each hash case is confirmed with equals, so only the exact constants get a label. Any
-        // other state leaves c outside 0..3, and the name gets no suffix.
-        switch (state.hashCode()) {
-            case -284840886:
-                if (state.equals(Player.UNKNOWN)) {
-                    c = 3;
-                    break;
-                }
-                break;
-            case -219107058:
-                if (state.equals(NOT_INSTALLED)) {
-                    c = 2;
-                    break;
-                }
-                break;
-            case 570410685:
-                if (state.equals(INTERNAL)) {
-                    c = 1;
-                    break;
-                }
-                break;
-            case 29046650:
-                if (state.equals(INSTALLED)) {
-                    c = 0;
-                    break;
-                }
-                break;
-        }
-        switch (c) {
-            case 0:
+        // Only the exact constants get a label. Any other state leaves the name without a suffix.
+        switch (state) {
+            case INSTALLED:
                 // Installed and internal players both show " (ok)".
                 name += " (ok)";
                 break;
-            case 1:
+            case INTERNAL:
                 name += " (ok)";
                 break;
-            case 2:
+            case NOT_INSTALLED:
                 name += " (not installed)";
                 break;
-            case 3:
+            case UNKNOWN:
                 name += " (unknown state)";
         }
         return name;
