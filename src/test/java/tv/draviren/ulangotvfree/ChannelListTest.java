@@ -25,7 +25,7 @@ import tv.draviren.host.Host;
 import tv.draviren.ulangotvfree.channel.Channel;
 import tv.draviren.ulangotvfree.channellist.ChannelListActivity;
 
-/** The channel list: start, levels, keys (jobs 1-3). */
+/** The channel list: start, levels, keys. */
 public class ChannelListTest extends HostedTest {
     private static String title(Host host) {
         return ((Toolbar) host.list().findViewById(R.id.toolbar)).getTitle().toString();

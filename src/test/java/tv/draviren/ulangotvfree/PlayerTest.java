@@ -30,7 +30,7 @@ import tv.draviren.ulangotvfree.channel.ChannelNode;
 import tv.draviren.ulangotvfree.dialogs.NoPremium;
 import tv.draviren.ulangotvfree.video.android.AndroidVideoPlayerActivity;
 
-/** Playing rows from the list, in the players and from them back to the list (jobs 4 to 6). */
+/** Playing rows from the list, in the players and from them back to the list. */
 public class PlayerTest extends HostedTest {
     /** The registered box past its welcome pages (its message acknowledged), on the main list. */
     private Host start() {
