@@ -494,9 +494,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ViewHold
 
             setChannelPosition(nextPosition);
 
-            // oldHighlightPosition is another row that may still show the highlight, such as the autoscan
-            // row or the row a long press started from. It is repainted so only the new row looks
-            // selected. -1 means there is no such row.
+            // oldHighlightPosition is another row that may still show the highlight, such as the
+            // autoscan row or the row a long press started from. It is repainted so only the new
+            // row looks selected. -1 means there is no such row.
             if (oldHighlightPosition >= 0 && oldHighlightPosition != getChannelPosition()) {
                 notifyItemChanged(oldHighlightPosition);
             }
