@@ -359,7 +359,7 @@ public class Host {
 
     /** Types text into the text field with this id name in the window in front, as a keyboard does. */
     public void type(String idName, String text) {
-        View view = window().findViewById(id(idName));
+        View view = onScreen(window(), id(idName));
         if (!(view instanceof TextView)) throw new IllegalArgumentException("no text field " + idName + " on screen");
         view.requestFocus();
         ((TextView) view).setText(text);
